@@ -1,0 +1,191 @@
+package app.account.dialog;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talroto.sdk.http.api.ResponseData;
+import com.talroto.sdk.http.api.UserApi;
+import com.talroto.sdk.http.api.client.FTHttpClient;
+import com.talroto.sdk.msdk.core.login.LoginResultHandler;
+import com.talroto.sdk.msdk.model.login.AccountInfo;
+import com.talroto.sdk.msdk.utils.LayoutUtil;
+import com.talroto.sdk.msdk.utils.ToastUtils;
+import com.talroto.sdk.msdk.utils.app.AppUtils;
+
+import app.login.dialog.LoginDialog;
+
+public class AccountPresenter {
+
+    private Context context;
+    private boolean passwordVisible = true;
+    private UserApi apiClient;
+    private LoginDialog host;
+    private CountDownTimer countdownTimer;
+
+    public AccountPresenter(final Context context, LoginDialog host, UserApi client) {
+        this.context = context;
+        this.host = host;
+        this.apiClient = client;
+    }
+
+    private void startCountdown(long i, TextView getCode) {
+        try {
+            if (null != countdownTimer) {
+                countdownTimer.cancel();
+                countdownTimer = null;
+            }
+            long second = 1000;
+            countdownTimer = new CodeCountdownTimer(i * second, second, getCode);
+            countdownTimer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 返回
+     */
+    public void close() {
+        host.showLoginPage();
+    }
+
+    /**
+     * 提交登录
+     */
+    public void submitLogin(final EditText phoneRegisterphone, final EditText phonepwd,
+                            final EditText pbusrCode, final boolean radioBtn) {
+        final String phone = phoneRegisterphone.getText().toString();
+        final String pbpwd = phonepwd.getText().toString();
+        final String Codenum = pbusrCode.getText().toString();
+        if (phone.equals("") || "" == phone) {
+            ToastUtils.showToast(context, "请输入您的手机号码");
+            return;
+        }
+
+        if (!AppUtils.isMobileNO(phone)) {
+            ToastUtils.showToast(context, "请输入正确的手机号码");
+            return;
+        }
+        if (pbpwd.equals("") || "" == pbpwd) {
+            ToastUtils.showToast(context, "请输入密码");
+            return;
+        }
+        if (Codenum.equals("") || "" == Codenum) {
+            ToastUtils.showToast(context, "请输入短信验证码");
+            return;
+        } else if (!radioBtn) {
+            ToastUtils.showToast(context, "请阅读用户协议后勾选同意");
+        } else {
+            apiClient.phoneRegister(phone, Codenum, pbpwd, new FTHttpClient.RequestCallback() {
+                @Override
+                public void onFail(int code, String errMsg) {
+
+                }
+
+                @Override
+                public void onSuccess(ResponseData data) {
+                    AccountInfo accountInfo = new AccountInfo();
+                    accountInfo.setPassword(pbpwd);
+                    LoginResultHandler.handleLoginResult(context, data, accountInfo, host.getListener());
+                    if (data.getCode() == 200) {
+                        //登录成功，关闭登录窗口
+                        host.dismiss();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 请求获取验证码
+     */
+    public void requestSmsCode(EditText phoneRegisterphone, final TextView getCode) {
+        final String phone = phoneRegisterphone.getText().toString();
+        if (phone.equals("") || "" == phone) {
+            ToastUtils.showToast(context, "请输入您的手机号码");
+            return;
+        }
+        if (!AppUtils.isMobileNO(phone)) {
+            ToastUtils.showToast(context, "请输入正确的手机号码");
+            return;
+        }
+
+        apiClient.sendSmsCode(phone, "1", new FTHttpClient.RequestCallback() {
+            @Override
+            public void onFail(int code, String errMsg) {
+
+            }
+
+            @Override
+            public void onSuccess(ResponseData data) {
+                if (data.getCode() == 200) {
+                    //设置按钮禁用,开始计数
+                    startCountdown(60, getCode);
+                    ToastUtils.showToast(context, "验证码已发送，请耐心等待！");
+                } else {
+                    ToastUtils.showToast(context, data.getMsg());
+                }
+            }
+        });
+    }
+
+    /**
+     * Toggle password visibility
+     *
+     * @param phoneRegisterbtnpwdeye eye button
+     * @param phonepwd               password text
+     */
+    public void togglePasswordVisibility(ImageView phoneRegisterbtnpwdeye, EditText phonepwd) {
+        if (passwordVisible) {
+            phonepwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            phoneRegisterbtnpwdeye.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
+
+        } else {
+            phonepwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            phoneRegisterbtnpwdeye.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
+        }
+
+        passwordVisible = !passwordVisible;
+        //移动光标到最后一位
+        phonepwd.setSelection(phonepwd.getText().toString().length());
+    }
+
+
+    /**
+     * 返回注册页面
+     */
+    public void showHome() {
+        host.showRegisterPage();
+    }
+
+    class CodeCountdownTimer extends CountDownTimer {
+        TextView getCode;
+
+        public CodeCountdownTimer(long millisInFuture, long countDownInterval, TextView getCode) {
+            super(millisInFuture, countDownInterval);
+            this.getCode = getCode;
+            this.getCode.setEnabled(false);
+        }
+
+        @Override
+        public void onFinish() {
+            getCode.setText("获取验证码");
+            getCode.setEnabled(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            try {
+                getCode.setText((millisUntilFinished / 1000) + "s");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

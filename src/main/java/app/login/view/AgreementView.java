@@ -1,0 +1,64 @@
+package app.login.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.ImageView;
+
+import com.talroto.sdk.gamesdk.module.common.web.CommonJsBridge;
+import com.talroto.sdk.http.api.ApiUrls;
+import com.talroto.sdk.msdk.module.views.ProgressWebView;
+import com.talroto.sdk.msdk.utils.LayoutUtil;
+
+import app.sdk.ui.base.BaseDialogContent;
+
+public class AgreementView extends BaseDialogContent {
+    private View contentView;
+    private ImageView close;
+    private ProgressWebView web;
+    private Dialog sim_dialog;
+
+    public AgreementView(Context context, Dialog dialog) {
+        super(context);
+        sim_dialog = dialog;
+    }
+
+    public class AgreementJsBridge extends CommonJsBridge {
+
+        public AgreementJsBridge(Context context) {
+            super((Activity) context, web);
+        }
+
+        @JavascriptInterface
+        public void closeView() {
+            sim_dialog.dismiss();
+        }
+    }
+
+    @Override
+    public View createView() {
+        contentView = LayoutUtil.inflate(context, "sim_login_agreement");
+        close = (ImageView) contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+        web = (ProgressWebView) contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
+        web.loadUrl(ApiUrls.userAgreementUrl);
+        web.addJavascriptInterface(new AgreementJsBridge(context), "androidUtils");
+        String userAgent = web.getSettings().getUserAgentString();
+        web.getSettings().setUserAgentString(userAgent.replace("Android", "androidWebView"));
+        return contentView;
+    }
+
+    @Override
+    public void initView() {
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(view == close){
+                    sim_dialog.dismiss();
+                }
+            }
+        };
+        close.setOnClickListener(listener);
+    }
+}

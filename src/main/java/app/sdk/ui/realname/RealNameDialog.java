@@ -1,0 +1,92 @@
+package app.sdk.ui.realname;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.sdk.AppConfig;
+import app.login.view.AgreementView;
+import app.login.view.CertificationView;
+
+import com.talroto.sdk.msdk.utils.LayoutUtil;
+
+/**
+ * Dialog for real-name certification. Views exist only after onCreate.
+ */
+public class RealNameDialog extends Dialog 
+{
+   
+    private Context context;
+    private CertificationView presenter;
+    private AgreementView helper;
+    private FrameLayout contentLayout;
+    private TextView versionText;
+    private TextView titleText;
+    private ImageView closeButton;
+
+    public RealNameDialog(Context context)
+    {
+        super(context);
+        this.context = context;
+    }
+
+    private void initPresenters()
+    {
+        this.presenter = new CertificationView(context, this);
+        this.helper = new AgreementView(context, this);
+    }
+
+    private void initViews()
+    {
+        // The theme is applied before setContentView so the inflated layout picks it up.
+        getContext().setTheme(LayoutUtil.getIdByName("sim_common_Mdialog", "style", context));
+        setContentView(LayoutUtil.getIdByName("sim_login_dialog", "layout", context));
+        contentLayout = (FrameLayout)findViewById(LayoutUtil.getIdByName("content", "id", context));
+        versionText = (TextView)findViewById(LayoutUtil.getIdByName("sdkVersion", "id", context));
+        titleText = (TextView)findViewById(LayoutUtil.getIdByName("sim_login_title", "id", context));
+        closeButton = (ImageView)findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+        titleText.setText("实名认证");
+        // Hidden so the dialog cannot be closed without finishing certification.
+        closeButton.setVisibility(View.GONE);
+        if(AppConfig.mode=="1"||"1".equals(AppConfig.mode))
+        {
+            versionText.setVisibility(View.GONE);
+        }
+        
+        this.versionText.setVisibility(View.GONE);
+        
+        // The presenters receive this dialog, so they are built only after its views exist.
+        initPresenters();
+    }
+
+    public void setContentContainer(View contentView)
+    {
+        // Does nothing before onCreate, because contentLayout is still null then.
+        if(contentLayout != null && context != null)
+        {
+            contentLayout.removeAllViews();
+            contentLayout.addView(contentView);
+        }
+    }
+
+    /**
+     * Call only after onCreate. The presenter is created in initViews.
+     */
+    public void refreshContent()
+    {
+        setContentContainer(presenter.getView());
+
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+}
