@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.config.AppConfig;
+import app.sdk.AppConfig;
 
 public class FloatManager extends FloatButtonView {
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import app.sdk.AppConfig;
 import app.sdk.facade.SdkDelegate;
 
 import com.talroto.sdk.gamesdk.module.common.web.BaseJsInterface;
@@ -28,11 +28,11 @@ import com.talroto.sdk.gamesdk.module.common.web.WebViewBase;
 import com.talroto.sdk.http.api.ApiClient;
 import com.talroto.sdk.http.api.ApiUrls;
 import com.talroto.sdk.http.api.UrlHelper;
-import com.talroto.sdk.msdk.model.download.DownloadResult;
-import com.talroto.sdk.msdk.model.download.ResultCallback;
+import com.talroto.sdk.msdk.model.download.DownloadCallback;
+import com.talroto.sdk.msdk.model.download.DownloadFileBean;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
-import com.talroto.sdk.msdk.model.login.LoginUserInfo;
-import com.talroto.sdk.msdk.utils.AccountSaver;
+import com.talroto.sdk.msdk.model.login.AccountInfo;
+import com.talroto.sdk.msdk.utils.AccountStore;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.LogUtil;
 import com.talroto.sdk.msdk.utils.PayDataHelper;
@@ -65,7 +65,7 @@ public class  MenuDialog extends Dialog {
                         dismiss();
                     }
                     AppConfig.isLogin = false;
-                    SdkDelegate.backToGameLoginListener.onSuccess(new Bundle());
+                    SdkDelegate.globalListener.onSuccess(new Bundle());
                     break;
             }
         }
@@ -96,7 +96,7 @@ public class  MenuDialog extends Dialog {
     private SdkWebChromeClient chromeClient = null;
     private ApiClient apiClient;
     private Context context;
-    private com.talroto.sdk.msdk.model.download.DownloadModel loader;
+    private com.talroto.sdk.msdk.model.download.ApkDownloadHelper loader;
 
     public MenuDialog(Context context) {
         super(context);
@@ -130,15 +130,15 @@ public class  MenuDialog extends Dialog {
     }
 
     private void initLoader() {
-        loader = new com.talroto.sdk.msdk.model.download.DownloadModel();
+        loader = new com.talroto.sdk.msdk.model.download.ApkDownloadHelper();
         loader.init(context);
-        loader.setCallback(new ResultCallback<DownloadResult>() {
+        loader.setCallback(new DownloadCallback<DownloadFileBean>() {
             @Override
-            public void onSuccess(DownloadResult result) {
+            public void onSuccess(DownloadFileBean result) {
             }
 
             @Override
-            public void onFailure(String errorMsg) {
+            public void onFail(String errorMsg) {
             }
         });
     }
@@ -443,13 +443,13 @@ public class  MenuDialog extends Dialog {
             if (context == null) {
                 return;
             }
-            LoginUserInfo loginUserInfo = new LoginUserInfo();
+            AccountInfo loginUserInfo = new AccountInfo();
             loginUserInfo.setAccountUname(LoginDataConfig.getAccountUname(context));
             loginUserInfo.setLoginUname(LoginDataConfig.getLoginUname(context));
             loginUserInfo.setPassword(jsonResp);
             LoginDataConfig.setAccountPwd(context,
                     ZipString.json2ZipString(loginUserInfo.toJson()));
-            new AccountSaver(context).save(context, loginUserInfo);
+            new AccountStore(context).save(context, loginUserInfo);
         }
 
         /**
@@ -457,7 +457,7 @@ public class  MenuDialog extends Dialog {
          */
         @JavascriptInterface
         public void changeAccountBtn() {
-            if (SdkDelegate.backToGameLoginListener == null) {
+            if (SdkDelegate.globalListener == null) {
                 ToastUtils.showToast(context, "请设置backToGameLoginListener监听");
                 return;
             }

@@ -24,11 +24,11 @@ import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.login.result.LoginResultHandler;
 import com.talroto.sdk.msdk.model.login.AccountInfo;
-import com.talroto.sdk.msdk.utils.AccountStorage;
+import com.talroto.sdk.msdk.utils.AccountStore;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 
-import app.sdk.core.main.config.AppConfig;
+import app.sdk.AppConfig;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class AccountLoginController {
 
     }
     private void buildAccountPopup(final TextView edtAccount, final TextView edtPwd, final LinearLayout linearLayout) {
-        AccountStorage accountStorage = new AccountStorage(context);
+        AccountStore accountStorage = new AccountStore(context);
         accounts = accountStorage.getAccounts(context);
         ListView listView = new ListView(context);
         listView.setCacheColorHint(Color.WHITE);
@@ -64,7 +64,7 @@ public class AccountLoginController {
                 if (popup != null) {
                     popup.dismiss();
                 }
-                edtAccount.setText(accounts.get(index).getAccount());
+                edtAccount.setText(accounts.get(index).getUname());
                 edtPwd.setText(accounts.get(index).getPassword());
             }
         });
@@ -78,7 +78,7 @@ public class AccountLoginController {
     }
 
     public void dismissDialog() {
-        dialog.showRegisterPage();
+        dialog.showQuickRegisterPage();
     }
 
     public void submitLogin(EditText edtAccount, final EditText edtPwd) {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talroto.sdk.http.api.ResponseData;
-import com.talroto.sdk.http.api.UserApi;
+import com.talroto.sdk.http.api.AccountApi;
 import com.talroto.sdk.http.api.client.FTHttpClient;
-import com.talroto.sdk.msdk.core.login.LoginResultHandler;
+import com.talroto.sdk.msdk.login.result.LoginResultHandler;
 import com.talroto.sdk.msdk.model.login.AccountInfo;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.ToastUtils;
@@ -23,11 +23,11 @@ public class AccountPresenter {
 
     private Context context;
     private boolean passwordVisible = true;
-    private UserApi apiClient;
+    private AccountApi apiClient;
     private LoginDialog host;
     private CountDownTimer countdownTimer;
 
-    public AccountPresenter(final Context context, LoginDialog host, UserApi client) {
+    public AccountPresenter(final Context context, LoginDialog host, AccountApi client) {
         this.context = context;
         this.host = host;
         this.apiClient = client;
@@ -50,7 +50,7 @@ public class AccountPresenter {
     /**
      * 返回
      */
-    public void close() {
+    public void openLoginHome() {
         host.showLoginPage();
     }
 
@@ -81,7 +81,7 @@ public class AccountPresenter {
         } else if (!radioBtn) {
             ToastUtils.showToast(context, "请阅读用户协议后勾选同意");
         } else {
-            apiClient.phoneRegister(phone, Codenum, pbpwd, new FTHttpClient.RequestCallback() {
+            apiClient.registerByPhone(phone, Codenum, pbpwd, new FTHttpClient.RequestCallback() {
                 @Override
                 public void onFail(int code, String errMsg) {
 
@@ -91,7 +91,7 @@ public class AccountPresenter {
                 public void onSuccess(ResponseData data) {
                     AccountInfo accountInfo = new AccountInfo();
                     accountInfo.setPassword(pbpwd);
-                    LoginResultHandler.handleLoginResult(context, data, accountInfo, host.getListener());
+                    LoginResultHandler.handleResult(context, data, accountInfo, host.getListener());
                     if (data.getCode() == 200) {
                         //登录成功，关闭登录窗口
                         host.dismiss();
@@ -159,8 +159,8 @@ public class AccountPresenter {
     /**
      * 返回注册页面
      */
-    public void showHome() {
-        host.showRegisterPage();
+    public void openAccountRegister() {
+        host.showQuickRegisterPage();
     }
 
     class CodeCountdownTimer extends CountDownTimer {

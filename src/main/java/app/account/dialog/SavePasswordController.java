@@ -22,7 +22,7 @@ import com.talroto.sdk.msdk.utils.LogUtil;
 import com.talroto.sdk.msdk.utils.PayDataHelper;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 
-import app.sdk.core.main.config.AppConfig;
+import app.sdk.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
 
-import app.sdk.core.main.config.AppConfig;
+import app.sdk.AppConfig;
 
 public class SmsCodeController {
     private Context context;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
-import com.talroto.sdk.msdk.core.login.LoginResultHandler;
+import com.talroto.sdk.msdk.login.result.LoginResultHandler;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
-import com.talroto.sdk.msdk.utils.ScreenUtil;
+import com.talroto.sdk.msdk.utils.PayDataHelper;
 import com.talroto.sdk.msdk.utils.ZipString;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
 import app.sdk.AppConfig;
@@ -35,7 +35,7 @@ public class AutoLoginDialog extends Dialog {
         }
         return windowManager;
     }
-	private com.talroto.sdk.http.api.UserApi httpClient;
+	private com.talroto.sdk.http.api.AccountApi httpClient;
 	private TextView accountText;
 	private Button changeAccountButton;
 	final CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
@@ -57,7 +57,7 @@ public class AutoLoginDialog extends Dialog {
 		this.context = context;
 		this.listener = listener;
 
-		httpClient = new com.talroto.sdk.http.api.UserApi(context);
+		httpClient = new com.talroto.sdk.http.api.AccountApi(context);
 		manualLoginDialog = new LoginDialog(this.context,listener);
 		this.initView();
 	}
@@ -86,7 +86,7 @@ public class AutoLoginDialog extends Dialog {
 
 		WindowManager wm = this.getWindowManager(context);
 		int width = wm.getDefaultDisplay().getWidth();
-		if( ScreenUtil.isPortrait(context) ) {
+		if( PayDataHelper.isPortrait(context) ) {
 			loginLayout.getLayoutParams().width = (int) (width * 0.85);
 		} else {
 			loginLayout.getLayoutParams().width = (int) (width * 0.5);
@@ -116,21 +116,21 @@ public class AutoLoginDialog extends Dialog {
 					public void onSuccess(ResponseData data) {
 						if (data != null && context != null && listener != null) {
 							if (data.getCode() == 200) {
-								LoginResultHandler.handle(context, data, null, listener);
-								if (!AppConfig.skipChecks) {
+								LoginResultHandler.handleResult(context, data, null, listener);
+								if (!AppConfig.phoneBound) {
 									if (manualLoginDialog != null && !manualLoginDialog.isShowing()
 											&& context != null) {
-										if (AppConfig.autoLoginMode
+										if (AppConfig.bindMode
 												.equals("0")) {
 											return;
-										} else if (AppConfig.autoLoginMode
+										} else if (AppConfig.bindMode
 												.equals("1")) {
 											// 显示主页面和绑定页面
 											if(!GameBindStore.isGameBindChecked(context)) {
 												manualLoginDialog.show();
 												manualLoginDialog.showBindPhonePage();
 											}
-										} else if (AppConfig.autoLoginMode
+										} else if (AppConfig.bindMode
 												.equals("2")) {
 											// 显示主页面和绑定页面
 											manualLoginDialog

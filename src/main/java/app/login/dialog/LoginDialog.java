@@ -34,12 +34,12 @@ import java.util.List;
 public class LoginDialog extends Dialog {
 
   private Context context;
-  private com.talroto.sdk.http.api.UserApi httpClient;
+  private com.talroto.sdk.http.api.AccountApi httpClient;
   private SDKResultListener listener;
   private HomeLoginView loginPage;
   private RegisterView quickLoginPage;
   private PhoneRegisterView registerPage;
-  private com.talroto.sdk.msdk.module.views.PageContainer pageContainer;
+  private com.talroto.sdk.msdk.module.views.AgreementDialog pageContainer;
   private FindPasswordView resetPasswordPage;
   private BindPhoneView bindPhonePage;
 
@@ -56,7 +56,7 @@ public class LoginDialog extends Dialog {
     super(context);
     this.context = context;
     this.listener = listener;
-    this.httpClient = new com.talroto.sdk.http.api.UserApi(context);
+    this.httpClient = new com.talroto.sdk.http.api.AccountApi(context);
   }
 
   @Override
@@ -119,13 +119,13 @@ public class LoginDialog extends Dialog {
     closeButton.setVisibility(View.GONE);
     versionText.setText("v1.1.0");
     backgroundLayout.getBackground().setAlpha(150);
-    if ("1".equals(AppConfig.hideSdkVersion)) {
+    if ("1".equals(AppConfig.mode)) {
       // 隐藏版本号
       versionText.setVisibility(View.GONE);
     }
 
     if (pageContainer == null) {
-      pageContainer = new com.talroto.sdk.msdk.module.views.PageContainer(
+      pageContainer = new com.talroto.sdk.msdk.module.views.AgreementDialog(
               context,false);
       pageContainer.setType(ApiConstants.LOGIN_TYPE);
     }
@@ -180,6 +180,12 @@ public class LoginDialog extends Dialog {
   public void showLoginPage(){
     this.showPage(this.loginPage.getView());
     titleText.setText("用户登陆");
+    closeButton.setVisibility(View.GONE);
+  }
+
+  public void showQuickRegisterPage(){
+    this.showPage(this.quickLoginPage.getView());
+    titleText.setText("快速注册");
     closeButton.setVisibility(View.GONE);
   }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 
-import com.talroto.sdk.gamesdk.module.common.web.CommonJsBridge;
+import com.talroto.sdk.gamesdk.module.common.web.BaseJsInterface;
 import com.talroto.sdk.http.api.ApiUrls;
 import com.talroto.sdk.msdk.module.views.ProgressWebView;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
@@ -25,7 +25,7 @@ public class AgreementView extends BaseDialogContent {
         sim_dialog = dialog;
     }
 
-    public class AgreementJsBridge extends CommonJsBridge {
+    public class AgreementJsBridge extends BaseJsInterface {
 
         public AgreementJsBridge(Context context) {
             super((Activity) context, web);

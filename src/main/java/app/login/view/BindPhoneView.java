@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
 
-import app.sdk.game.client.prefs.AppConfig;
+import app.sdk.AppConfig;
 import app.sdk.prefs.GameBindStore;
 import app.sdk.ui.base.BaseDialogContent;
 import app.account.dialog.SmsCodeController;
@@ -50,7 +50,7 @@ public class BindPhoneView extends BaseDialogContent {
         /*-------设置样式--------*/
         AppUtils.setButtonColor(context, submitButton);
         AppUtils.setTextViewColor(context, getCodeButton);
-        if (AppConfig.bindPhoneStyle.equals("2")) {
+        if (AppConfig.bindMode.equals("2")) {
             //强制绑定
             closeButton.setVisibility(View.GONE);
         }

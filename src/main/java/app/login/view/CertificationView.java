@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.talroto.sdk.http.api.ResponseData;
-import com.talroto.sdk.http.api.UserApi;
+import com.talroto.sdk.http.api.AccountApi;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
 
-import app.sdk.game.client.prefs.AppConfig;
+import app.sdk.AppConfig;
 import app.sdk.ui.base.BaseDialogContent;
 
 public class CertificationView extends BaseDialogContent {
@@ -23,14 +23,14 @@ public class CertificationView extends BaseDialogContent {
     private EditText idInput;
     private Button completeButton;
     private Button closeButton;
-    private UserApi apiClient;
+    private AccountApi apiClient;
 
     private Dialog dialog;
 
     public CertificationView(Context context, Dialog dialog) {
         super(context);
         this.dialog = dialog;
-        apiClient = new UserApi(context);
+        apiClient = new AccountApi(context);
     }
 
     /**

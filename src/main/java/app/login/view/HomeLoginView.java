@@ -47,9 +47,9 @@ public class HomeLoginView extends BaseDialogContent {
         String pwd = ZipString.zipString2Json(LoginDataConfig.getAccountPwd(context));
         if (uname.equals("") || pwd.equals("")) {
             //读取登录过的账号信息
-            savedAccounts = new AccountStore(context).loadAccounts(context);
+            savedAccounts = new AccountStore(context).getAccounts(context);
             if (null != savedAccounts && savedAccounts.size() > 0) {
-                usernameInput.setText(savedAccounts.get(savedAccounts.size() - 1).getUsername());
+                usernameInput.setText(savedAccounts.get(savedAccounts.size() - 1).getUname());
                 passwordInput.setText(savedAccounts.get(savedAccounts.size() - 1).getPassword());
             }
         } else {

@@ -14,7 +14,7 @@ import app.account.dialog.AccountPresenter;
 import app.sdk.ui.base.BaseDialogContent;
 
 import com.talroto.sdk.msdk.model.SDKConstant;
-import com.talroto.sdk.msdk.module.views.LoginDialog;
+import com.talroto.sdk.msdk.module.views.AgreementDialog;
 import com.talroto.sdk.msdk.module.views.WebPageDialog;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
@@ -34,7 +34,7 @@ public class PhoneRegisterView extends BaseDialogContent {
     private CheckBox agreeCheckBox;
     private TextView userAgreementView,policyView;
     private AccountPresenter presenter;
-    private LoginDialog parentView;
+    private AgreementDialog parentView;
     private View rootView;
     /**
      * Mirrors the agreement checkbox and is passed to submitLogin, so it starts false until the
@@ -43,7 +43,7 @@ public class PhoneRegisterView extends BaseDialogContent {
     private boolean agreed = false;
     private WebPageDialog userDialog, policyDialog;
 
-    public PhoneRegisterView(Context context, LoginDialog parentView) {
+    public PhoneRegisterView(Context context, AgreementDialog parentView) {
         super(context);
         this.parentView = parentView;
     }

@@ -14,7 +14,7 @@ import com.talroto.sdk.msdk.module.views.AgreementDialog;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.app.AppUtils;
 
-import app.sdk.game.client.prefs.AppConfig;
+import app.sdk.AppConfig;
 import app.sdk.ui.base.BaseDialogContent;
 import app.account.dialog.SavePasswordController;
 

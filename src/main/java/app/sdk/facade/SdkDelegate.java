@@ -18,7 +18,7 @@ public class SdkDelegate {
 	public static SDKResultListener globalListener;
 	
 	public void login(Context context,SDKResultListener listener) {
-		LoginManager.getInstance().logout(context,listener);
+		LoginManager.getInstance().login(context,listener);
 	}
 
 	public void pay(Context context,MPayInfo payInfo,SDKResultListener listener) {

@@ -8,10 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.snail.antifake.jni.EmulatorDetectUtil;
-import com.talroto.sdk.gamesdk.api.SIMGame;
+import app.sdk.facade.SdkFacade;
 import com.talroto.sdk.gamesdk.model.FTGameSDKConstant;
-import com.talroto.sdk.gamesdk.module.login.TipsDialog;
-import com.talroto.sdk.http.api.HttpManager;
+import com.talroto.sdk.http.api.ApiClient;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
@@ -26,6 +25,7 @@ import com.talroto.sdk.msdk.module.init.GetGameConfig;
 import com.talroto.sdk.msdk.module.init.MSDKInitManager;
 import com.talroto.sdk.msdk.module.views.SDKPrivacyPolicyDialog;
 import com.talroto.sdk.msdk.module.views.SDKSplashDialog;
+import com.talroto.sdk.msdk.module.views.TipDialog;
 import com.talroto.sdk.msdk.utils.LogUtil;
 import com.talroto.sdk.msdk.utils.ToastUtils;
 import com.talroto.sdk.oaid.OaidFactory;
@@ -47,7 +47,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
     String appKey;
     private long clickTime;
     private GetGameConfig gameConfig = null;
-    private HttpManager httpManager;
+    private ApiClient httpManager;
     /**
      * Retry counter shared by deviceInit and SplashFallbackCallback. Both stop once it passes 3.
      */
@@ -75,7 +75,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
         // The config fields above are already set before this check. On an emulator the init
         // listener is never called, and confirming the dialog ends the process.
         if (EmulatorDetectUtil.isEmulator()) {
-            TipsDialog waingDialog = new TipsDialog(mContext, new SDKResultListener() {
+            TipDialog waingDialog = new TipDialog(mContext, new SDKResultListener() {
                 @Override
                 public void onSuccess(Bundle args) {
                     System.exit(0);
@@ -552,7 +552,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                SIMGame.getInstance().exit(mContext,new SDKResultListener() {
+                SdkFacade.getInstance().exit(mContext,new SDKResultListener() {
                     @Override
                     public void onSuccess(Bundle bundle) {
                         LoginDataConfig.setLoginToken(mContext, "");
@@ -597,9 +597,9 @@ public abstract class BaseGameApi implements GameSDKInterface {
 
     void deviceInit() {
         if (httpManager == null) {
-            httpManager = new HttpManager(mContext);
+            httpManager = new ApiClient(mContext);
         }
-        httpManager.deviceInitRequest(new FTHttpClient.OpenCallBack() {
+        httpManager.deviceInitRequest(new FTHttpClient.RequestCallback() {
             @Override
             public void onFail(int paramInt, String paramString) {
                 // Each retry adds one to the counter. Once it exceeds 3, no further request is

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
-import com.talroto.sdk.msdk.module.views.PolicyDialog;
+import com.talroto.sdk.msdk.module.views.SDKPrivacyPolicyDialog;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
 /**
@@ -32,7 +32,7 @@ class PolicyDialogListener implements SDKResultListener {
     @Override
     public void onSuccess(Bundle args) {
         if (!SDKDataConfig.getIsPolicy(this.context) && SDKConstant.isShowPolicy) {
-            PolicyDialog policyDialog = new PolicyDialog(this.context, new SDKResultListener() {
+            SDKPrivacyPolicyDialog policyDialog = new SDKPrivacyPolicyDialog(this.context, new SDKResultListener() {
 
                 @Override
                 public void onSuccess(Bundle args) {

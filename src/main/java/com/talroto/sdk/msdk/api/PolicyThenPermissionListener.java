@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.SDKConstant;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
-import com.talroto.sdk.msdk.module.easypermissions.PermissionRequester;
+import com.talroto.sdk.msdk.module.easypermissions.PermissionsManager;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
 /**
@@ -37,8 +37,8 @@ class PolicyThenPermissionListener implements SDKResultListener {
                 @Override
                 public void onSuccess(Bundle args) {
                     SDKDataConfig.setIsPolicy(PolicyThenPermissionListener.this.baseGameApi.mContext, true);
-                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager = new PermissionRequester(PolicyThenPermissionListener.this.baseGameApi, (Activity) PolicyThenPermissionListener.this.baseGameApi.mContext);
-                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager.request(PolicyThenPermissionListener.this.baseGameApi.mContext);
+                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager = new PermissionsManager(PolicyThenPermissionListener.this.baseGameApi, (Activity) PolicyThenPermissionListener.this.baseGameApi.mContext);
+                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager.requestPermission(PolicyThenPermissionListener.this.baseGameApi.mContext);
                 }
 
                 @Override
@@ -50,7 +50,7 @@ class PolicyThenPermissionListener implements SDKResultListener {
             });
             return;
         }
-        this.baseGameApi.permissionsManager = new PermissionRequester(this.baseGameApi, (Activity) this.baseGameApi.mContext);
-        this.baseGameApi.permissionsManager.request(this.baseGameApi.mContext);
+        this.baseGameApi.permissionsManager = new PermissionsManager(this.baseGameApi, (Activity) this.baseGameApi.mContext);
+        this.baseGameApi.permissionsManager.requestPermission(this.baseGameApi.mContext);
     }
 }
