@@ -17,6 +17,9 @@ import com.talroto.sdk.msdk.model.init.InitParams;
 import com.talroto.sdk.msdk.model.pay.MPayInfo;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -53,8 +56,28 @@ public class GameSDK implements GameSDKInterface {
     }
 
     @Override
-    public void pay(Context context, MPayInfo payinfo, SDKResultListener payListener) {
-        SdkFacade.getInstance().pay(context, payinfo, payListener);
+    public void pay(final Context context, final MPayInfo payinfo, final SDKResultListener payListener) {
+        // The pay page needs the server's order number, so the order is made first.
+        apiClient.payOrder(payinfo, new FTHttpClient.RequestCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+                payListener.onFail(code, msg);
+            }
+
+            @Override
+            public void onSuccess(ResponseData data) {
+                try {
+                    if (data.getCode() != 200) {
+                        payListener.onFail(208, data.getMsg());
+                        return;
+                    }
+                    payinfo.setMoid(new JSONObject(data.getData()).getString("m_order_no"));
+                    SdkFacade.getInstance().pay(context, payinfo, payListener);
+                } catch (JSONException e) {
+                    payListener.onFail(208, "支付异常");
+                }
+            }
+        });
     }
 
     @Override

@@ -252,7 +252,7 @@ public class ApkDownloader {
                     request.setMimeType(mimeString);
                     request.setShowRunningNotification(true);
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir("/download/",fileBean.getFileName());
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileBean.getFileName());
                     LogUtil.w("start download fileName:"+fileBean.getFileName());
                     request.setTitle(fileBean.getFileName());
                     try{
