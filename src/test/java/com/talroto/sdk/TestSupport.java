@@ -190,6 +190,19 @@ public final class TestSupport {
         app.sdk.AppConfig.certificationStyle = "0";
     }
 
+    /** Runs the game's initSDK as a player would: agree to the policy, answer the permission request. */
+    public static Result initSdk(android.app.Activity activity) {
+        com.talroto.sdk.msdk.TalroToGameSDK sdk = com.talroto.sdk.msdk.TalroToGameSDK.getInstance();
+        Result init = new Result();
+        sdk.initSDK(activity, com.pellalix.channelsdk.MainAgent.SDK_APP_KEY, init);
+        await("policy", () -> latestDialog() != null && latestDialog().isShowing());
+        click(latestDialog(), "同意");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest p = shadowOf(activity).getLastRequestedPermission();
+        sdk.onRequestPermissionsResult(activity, p.requestCode, p.requestedPermissions, new int[p.requestedPermissions.length]);
+        await("init", init::done);
+        return init;
+    }
+
     /** Records what an SDK call reported. */
     public static class Result implements SDKResultListener {
         public int calls;

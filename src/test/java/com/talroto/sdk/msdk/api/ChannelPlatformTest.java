@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.sdk.ui.exit.ExitDialog;
-import com.pellalix.channelsdk.MainAgent;
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.talroto.sdk.TestSupport;
 import com.talroto.sdk.msdk.TalroToGameSDK;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 import pay.PayDialog;
 
@@ -55,14 +53,7 @@ public class ChannelPlatformTest {
     }
 
     private void init() {
-        Result r = new Result();
-        sdk().initSDK(a, MainAgent.SDK_APP_KEY, r);
-        await("policy", () -> latestDialog() != null && latestDialog().isShowing());
-        click(latestDialog(), "同意");
-        PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
-        sdk().onRequestPermissionsResult(a, p.requestCode, p.requestedPermissions, new int[p.requestedPermissions.length]);
-        await("init", r::done);
-        assertNull(r.code);
+        assertNull(initSdk(a).code);
         assertTrue(BaseGameApi.sdkapi instanceof XmChannelSDK);
     }
 

@@ -81,27 +81,12 @@ public class MSDKInitManager {
      */
     public void requestPolicyConfig(Context context, String appKey, SDKResultListener listener) {
         FTHttpClient.appKey = appKey;
-        new ApiClient(context).policyConfig(appKey, new FTHttpClient.RequestCallback() {
+        new ApiClient(context).policyConfig(appKey, new DataCallback(listener) {
             @Override
-            public void onFail(int code, String msg) {
-                listener.onFail(code, msg);
-            }
-
-            @Override
-            public void onSuccess(ResponseData data) {
-                if (data.getCode() != 200) {
-                    listener.onFail(data.getCode(), data.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(data.getData());
-                    SDKConstant.isShowPolicy = json.optInt("isShowPolicy", 1) == 1;
-                    SDKConstant.userUrl = json.optString("userUrl", SDKConstant.userUrl);
-                    SDKConstant.policyUrl = json.optString("policyUrl", SDKConstant.policyUrl);
-                    listener.onSuccess(new Bundle());
-                } catch (JSONException e) {
-                    listener.onFail(-1, e.getMessage());
-                }
+            void apply(JSONObject json) {
+                SDKConstant.isShowPolicy = json.optInt("isShowPolicy", 1) == 1;
+                SDKConstant.userUrl = json.optString("userUrl", SDKConstant.userUrl);
+                SDKConstant.policyUrl = json.optString("policyUrl", SDKConstant.policyUrl);
             }
         });
     }
@@ -150,27 +135,45 @@ public class MSDKInitManager {
      * Server init: keeps the decoded cdata (which selects the platform) and the pure-UI flag.
      */
     public void init(Context context, SDKResultListener listener) {
-        new ApiClient(context).init(new FTHttpClient.RequestCallback() {
+        new ApiClient(context).init(new DataCallback(listener) {
             @Override
-            public void onFail(int code, String msg) {
-                listener.onFail(code, msg);
-            }
-
-            @Override
-            public void onSuccess(ResponseData data) {
-                if (data.getCode() != 200) {
-                    listener.onFail(data.getCode(), data.getMsg());
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(data.getData());
-                    SDKDataConfig.setCdata(context, new PayDataHelper(context).decode(json.optString("cdata", "")));
-                    FTGameSDKConstant.isShowPureUI = json.optString("isShowPureUI", "0");
-                    listener.onSuccess(new Bundle());
-                } catch (JSONException e) {
-                    listener.onFail(-1, e.getMessage());
-                }
+            void apply(JSONObject json) {
+                SDKDataConfig.setCdata(context, new PayDataHelper(context).decode(json.optString("cdata", "")));
+                FTGameSDKConstant.isShowPureUI = json.optString("isShowPureUI", "0");
             }
         });
+    }
+
+    /**
+     * Hands failures and refusals to the listener; a 200 answer's data goes to apply, then the
+     * listener hears of success.
+     */
+    private abstract static class DataCallback implements FTHttpClient.RequestCallback {
+        private final SDKResultListener listener;
+
+        DataCallback(SDKResultListener listener) {
+            this.listener = listener;
+        }
+
+        abstract void apply(JSONObject data) throws JSONException;
+
+        @Override
+        public void onFail(int code, String msg) {
+            listener.onFail(code, msg);
+        }
+
+        @Override
+        public void onSuccess(ResponseData data) {
+            if (data.getCode() != 200) {
+                listener.onFail(data.getCode(), data.getMsg());
+                return;
+            }
+            try {
+                apply(new JSONObject(data.getData()));
+                listener.onSuccess(new Bundle());
+            } catch (JSONException e) {
+                listener.onFail(-1, e.getMessage());
+            }
+        }
     }
 }

@@ -14,7 +14,6 @@ import app.login.dialog.LoginDialog;
 import app.sdk.AppConfig;
 import app.sdk.facade.SdkDelegate;
 import app.sdk.ui.exit.ExitDialog;
-import com.pellalix.channelsdk.MainAgent;
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.talroto.sdk.http.api.AccountApi;
 import com.talroto.sdk.http.api.ResponseData;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import pay.PayDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,7 @@ public class OwnPlatformTest {
         config("cdata", "1", "0");
         a = Robolectric.buildActivity(NirvanaPlayerActivity.class).setup().get();
         sdk = TalroToGameSDK.getInstance();
-        Result init = new Result();
-        sdk.initSDK(a, MainAgent.SDK_APP_KEY, init);
-        await("policy", () -> latestDialog() != null && latestDialog().isShowing());
-        click(latestDialog(), "同意");
-        PermissionsRequest q = shadowOf(a).getLastRequestedPermission();
-        sdk.onRequestPermissionsResult(a, q.requestCode, q.requestedPermissions, new int[q.requestedPermissions.length]);
-        await("init", init::done);
+        Result init = initSdk(a);
         assertNull(init.msg);
         assertTrue(BaseGameApi.sdkapi instanceof GameSDK);
     }
