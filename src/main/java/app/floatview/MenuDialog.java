@@ -448,7 +448,7 @@ public class  MenuDialog extends Dialog {
             loginUserInfo.setLoginUname(LoginDataConfig.getLoginUname(context));
             loginUserInfo.setPassword(jsonResp);
             LoginDataConfig.setAccountPwd(context,
-                    ZipString.json2ZipString(loginUserInfo.toJson()));
+                    ZipString.json2ZipString(loginUserInfo.getPassword()));
             new AccountStore(context).save(context, loginUserInfo);
         }
 

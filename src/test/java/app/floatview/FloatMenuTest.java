@@ -149,7 +149,7 @@ public class FloatMenuTest {
         MenuDialog.JsBridge js = (MenuDialog.JsBridge) shadowOf(find(m.getWindow().getDecorView(),
                 WebView.class)).getJavascriptInterface("androidUtils");
         jsThread(() -> js.changePassword("newPwd"));
-        assertTrue(ZipString.zipString2Json(LoginDataConfig.getAccountPwd(a)).contains("newPwd"));
+        assertEquals("newPwd", ZipString.zipString2Json(LoginDataConfig.getAccountPwd(a)));
         assertEquals("newPwd", new AccountStore(a).getAccounts(a).get(0).getPassword());
         jsThread(js::changeAccountBtn);
         assertEquals("请设置backToGameLoginListener监听", ShadowToast.getTextOfLatestToast());

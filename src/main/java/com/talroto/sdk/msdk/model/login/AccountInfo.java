@@ -1,8 +1,5 @@
 package com.talroto.sdk.msdk.model.login;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * One saved account: uid, name and the plain password.
  */
@@ -28,10 +25,6 @@ public class AccountInfo {
         this.uname = uname;
     }
 
-    public String getLoginUname() {
-        return loginUname;
-    }
-
     public void setLoginUname(String loginUname) {
         this.loginUname = loginUname;
     }
@@ -42,21 +35,5 @@ public class AccountInfo {
 
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    /**
-     * JSON text of the fields: {uid, uname, loginUname, pwd}.
-     */
-    public String toJson() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("uid", uid);
-            json.put("uname", uname);
-            json.put("loginUname", loginUname);
-            json.put("pwd", password);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json.toString();
     }
 }
