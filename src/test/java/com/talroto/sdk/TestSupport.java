@@ -180,6 +180,7 @@ public final class TestSupport {
         setStatic(app.login.dialog.AutoLoginDialog.class, "windowManager", null);
         app.sdk.facade.SdkDelegate.globalListener = null;
         setStatic(app.sdk.facade.SdkFacade.class, "instance", null);
+        setStatic(com.talroto.sdk.msdk.module.init.MSDKInitManager.class, "config", null);
         com.talroto.sdk.msdk.model.SDKConstant.isShowPolicy = true;
         com.talroto.sdk.http.api.client.FTHttpClient.appKey = null;
         app.sdk.AppConfig.isLogin = false;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 
 import app.sdk.AppConfig;
@@ -21,10 +22,13 @@ import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.BaseGameApi;
 import com.talroto.sdk.msdk.api.gamesdk.XmChannelSDK;
 import com.talroto.sdk.msdk.model.init.SDKDataConfig;
+import com.talroto.sdk.msdk.module.init.MSDKInitManager;
 import com.talroto.sdk.msdk.module.views.SDKPrivacyPolicyDialog;
+import com.talroto.sdk.msdk.module.views.SDKSplashDialog;
 import com.talroto.sdk.msdk.module.views.TipDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -138,6 +142,24 @@ public class InitFlowTest {
         assertEquals(1, p.calls);
         assertNull(shadowOf(a).getLastRequestedPermission());
         assertNull(BaseGameApi.sdkapi);
+    }
+
+    @Test // splash asked by the assets config and not switched off by the server: the platform comes after it
+    public void splashComesBeforeThePlatform() throws Exception {
+        setStatic(MSDKInitManager.class, "config", MSDKInitManager.readConfig(a).put("isSplashShow", 1));
+        config("isShowPureUI", "0", "1");
+        config("isShowPolicy", "0", "1");
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Result r = init(KEY);
+        await("splash", () -> latestDialog() instanceof SDKSplashDialog && latestDialog().isShowing());
+        assertFalse(r.done());
+        assertNull(BaseGameApi.sdkapi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(latestDialog().isShowing());
+        assertEquals(1, r.calls);
+        assertNull(r.code);
+        assertTrue(BaseGameApi.sdkapi instanceof XmChannelSDK);
     }
 
     @Test // on an emulator only the (not cancelable) warning shows: no request, no listener call
