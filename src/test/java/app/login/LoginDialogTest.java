@@ -232,6 +232,7 @@ public class LoginDialogTest {
         type("sim_login_find_pwd_verificationCode", code);
         tap("sim_login_find_pwd_Btn");
         await("reset", r::done);
+        assertEquals("密码重置成功", getTextOfLatestToast());
         assertFalse(d.isShowing());
         assertEquals("second2", new AccountStore(act).getAccounts(act).get(0).getPassword());
     }

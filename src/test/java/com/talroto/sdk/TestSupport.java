@@ -192,9 +192,8 @@ public final class TestSupport {
     }
 
     /** Runs the game's initSDK as a player would: agree to the policy, answer the permission request. */
-    public static Result initSdk(android.app.Activity activity) {
+    public static Result initSdk(android.app.Activity activity, Result init) {
         com.talroto.sdk.msdk.TalroToGameSDK sdk = com.talroto.sdk.msdk.TalroToGameSDK.getInstance();
-        Result init = new Result();
         sdk.initSDK(activity, com.pellalix.channelsdk.MainAgent.SDK_APP_KEY, init);
         await("policy", () -> latestDialog() != null && latestDialog().isShowing());
         click(latestDialog(), "同意");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talroto.sdk.http.api.ApiClient;
 import com.talroto.sdk.http.api.ResponseData;
@@ -44,7 +46,8 @@ public abstract class Platform implements GameSDKInterface {
         this.initListener = initListener;
         this.apiClient = new ApiClient(context);
         this.ext = getChannelConfig(context, "ext");
-        initPlatform(context, initListener);
+        // Posted, so that the caller has stored this platform before it reports.
+        new Handler(Looper.getMainLooper()).post(() -> initPlatform(context, initListener));
     }
 
     /**

@@ -63,7 +63,8 @@ public class AccountStore {
     }
 
     /**
-     * Saves the account as the newest one; an entry with the same name is replaced.
+     * Saves the account as the newest one; an entry with the same name is replaced, and its uid
+     * kept when the new one has none.
      */
     public void save(Context context, AccountInfo account) {
         List<AccountInfo> accounts = getAccounts(context);
@@ -71,6 +72,8 @@ public class AccountStore {
         for (AccountInfo info : accounts) {
             if (!info.getUname().equals(account.getUname())) {
                 kept.add(info);
+            } else if (account.getUid().isEmpty()) {
+                account.setUid(info.getUid());
             }
         }
         kept.add(account);

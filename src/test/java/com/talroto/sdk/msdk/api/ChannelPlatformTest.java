@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,7 +54,7 @@ public class ChannelPlatformTest {
     }
 
     private void init() {
-        assertNull(initSdk(a).code);
+        assertNull(initSdk(a, new Result()).code);
         assertTrue(BaseGameApi.sdkapi instanceof XmChannelSDK);
     }
 
@@ -99,14 +100,37 @@ public class ChannelPlatformTest {
         assertEquals("", LoginDataConfig.getLoginToken(a));
     }
 
+    // The game's usual pattern: login from inside init's onSuccess finds the platform already set.
     @Test
-    public void serverRefusingChannelLoginGives211() {
+    public void loginFromInitSuccessReachesPlatform() {
+        Result login = new Result();
+        initSdk(a, new Result() {
+            @Override
+            public void onSuccess(Bundle args) {
+                super.onSuccess(args);
+                sdk().login(a, login);
+            }
+        });
+        await("login", login::done);
+        assertNull(login.msg, login.code);
+        assertFalse(login.data.getString("uid").isEmpty());
+    }
+
+    @Test
+    public void serverRefusingOrUnreachableChannelLoginGives211() {
         init();
         Result r = new Result();
         ((XmChannelSDK) BaseGameApi.sdkapi).loginSuccessCallback(a, "{\"uid\":\"\",\"session\":\"\"}", r, (d, u) -> { });
         await("refusal", r::done);
         assertEquals(Integer.valueOf(211), r.code);
         assertEquals("", LoginDataConfig.getLoginToken(a));
+        server().stop();
+        try {
+            assertEquals(Integer.valueOf(211), login(0).code);
+            assertEquals("", LoginDataConfig.getLoginToken(a));
+        } finally {
+            server();
+        }
     }
 
     @Test
