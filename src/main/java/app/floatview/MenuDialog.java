@@ -457,11 +457,6 @@ public class  MenuDialog extends Dialog {
          */
         @JavascriptInterface
         public void changeAccountBtn() {
-            // Page calls arrive on the WebView's thread; the tip dialog is built on the UI thread.
-            mActivity.runOnUiThread(this::confirmLogout);
-        }
-
-        private void confirmLogout() {
             if (SdkDelegate.globalListener == null) {
                 ToastUtils.showToast(context, "请设置backToGameLoginListener监听");
                 return;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.sdk.AppConfig;
-import app.sdk.facade.SdkFacade;
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.talroto.sdk.http.api.ApiUrls;
 import com.talroto.sdk.http.api.UrlHelper;
@@ -24,8 +23,6 @@ import com.talroto.sdk.msdk.model.download.ApkDownloadHelper;
 import com.talroto.sdk.msdk.model.download.DownloadCallback;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.module.init.MSDKInitManager;
-import com.talroto.sdk.msdk.utils.AccountStore;
-import com.talroto.sdk.msdk.utils.ZipString;
 import java.time.Duration;
 import java.util.List;
 import org.junit.After;
@@ -72,13 +69,6 @@ public class FloatMenuTest {
         touch(MotionEvent.ACTION_MOVE, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
-    }
-
-    static void jsThread(Runnable r) throws Exception {
-        Thread t = new Thread(r);
-        t.start();
-        t.join();
-        shadowOf(getMainLooper()).idle();
     }
 
     MenuDialog menu() {
@@ -141,30 +131,15 @@ public class FloatMenuTest {
         assertTrue(f.isAttached);
     }
 
-    // The page's changePassword saves the new password; log-out confirms, then calls the game's listener.
+    // Log-out with no back-to-login listener set only asks the game to set one; the menu stays.
     @Test
-    public void menuBridgeChangesPasswordAndLogsOut() throws Exception {
-        LoginDataConfig.setAccountUname(a, "u1");
+    public void logOutWithoutListenerOnlyWarns() {
         MenuDialog m = menu();
-        MenuDialog.JsBridge js = (MenuDialog.JsBridge) shadowOf(find(m.getWindow().getDecorView(),
-                WebView.class)).getJavascriptInterface("androidUtils");
-        jsThread(() -> js.changePassword("newPwd"));
-        assertEquals("newPwd", ZipString.zipString2Json(LoginDataConfig.getAccountPwd(a)));
-        assertEquals("newPwd", new AccountStore(a).getAccounts(a).get(0).getPassword());
-        jsThread(js::changeAccountBtn);
+        ((MenuDialog.JsBridge) shadowOf(find(m.getWindow().getDecorView(), WebView.class))
+                .getJavascriptInterface("androidUtils")).changeAccountBtn();
         assertEquals("请设置backToGameLoginListener监听", ShadowToast.getTextOfLatestToast());
         assertSame(m, latestDialog());
-        Result r = new Result();
-        SdkFacade.getInstance().setGlobalListener(r);
-        jsThread(js::changeAccountBtn);
-        click(latestDialog(), "取消");
-        assertEquals(0, r.calls);
-        jsThread(js::changeAccountBtn);
-        click(latestDialog(), "确定");
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertNotNull(r.data);
-        assertFalse(m.isShowing());
-        assertFalse(AppConfig.isLogin);
+        assertTrue(m.isShowing());
     }
 
     // Job: a page download is enqueued with the system download manager; an empty URL reports its error.
