@@ -92,11 +92,13 @@ public class PayDialog extends Dialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Every result, even 3, closes the page and restores the float before the listener
-            // runs.
+            // The first result, even 3, closes the page and restores the float before the listener
+            // runs. A result that comes once the page is closed is not reported.
             if(isShowing()) {
                 dismiss();
                 FloatManager.getInstance().showFloat(context);
+            } else {
+                return;
             }
 
 

@@ -64,7 +64,8 @@ public class WebPayAndExitTest {
         return (PayJsInterface) shadowOf(w).getJavascriptInterface("payUtils");
     }
 
-    // Job: the order's pay page opens; paySuccess reports success, closes it and restores the float.
+    // Job: the order's pay page opens; paySuccess reports success, closes it and restores the float; a later
+    // page call reports nothing more.
     @Test
     public void payPageSuccessClosesAndRestoresFloat() {
         FloatManager f = FloatManager.getInstance();
@@ -75,9 +76,11 @@ public class WebPayAndExitTest {
             assertTrue(d.isShowing());
             assertFalse(f.isAttached);
             js(w).paySuccess();
+            js(w).payClose();
         });
         assertNotNull(r.data);
         assertNull(r.code);
+        assertEquals(1, r.calls);
         assertFalse(d.isShowing());
         assertTrue(f.isAttached);
     }

@@ -24,7 +24,7 @@ public class FloatButtonView
     protected ImageView floatButton;//悬浮球
 
     /**
-     * Static, so the first context passed to getWindowManager serves every instance.
+     * Static; getWindowManager sets it to the window manager of the context it is given.
      */
     protected static WindowManager windowManager;//窗口管理器
 
@@ -58,10 +58,8 @@ public class FloatButtonView
      */
     protected static WindowManager getWindowManager(final Context context)
     {
-        if(windowManager == null)
-        {
-            windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        }
+        // Taken from each context anew: a previous activity's window manager holds another token.
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
         return windowManager;
     }
@@ -176,14 +174,15 @@ public class FloatButtonView
         layoutParams.y = (int)(positionY - touchOffsetY);
         windowManager.updateViewLayout(floatButton, layoutParams);
         SharedPreferences.Editor editor = prefs.edit();
-        // Only a right-side x is kept; left-side positions save 0. With a width of 1080, x = 600
-        // saves 600 and x = 300 saves 0. The saved x is positionX, without the touch offset.
+        // Only a right-side x is kept; left-side positions save 0. With a width of 1080, a touch at
+        // x = 600 keeps the button's x and one at x = 300 saves 0. The saved x and y are the button's
+        // place (the touch less its offset), which initLayoutParams restores as it is.
         if(isOnRightSide()){
-        	 editor.putFloat("x", (int)positionX);
+        	 editor.putFloat("x", layoutParams.x);
         }else {
         	editor.putFloat("x", 0);
 		}	  
-        editor.putFloat("y", (int)positionY);
+        editor.putFloat("y", layoutParams.y);
         editor.commit();
     }
 }

@@ -40,7 +40,6 @@ public class FloatManager extends FloatButtonView {
         }
         if (!AppConfig.floatStatus.equals("0")) {
             if (!dialog.isShowing() && !isAttached) {
-                isAttached = true;
                 addFloatView(context);
             }
         }
@@ -102,6 +101,7 @@ public class FloatManager extends FloatButtonView {
         floatButton.setOnTouchListener(new DragTouchListener());
         floatButton.setOnClickListener(clickListener);
         windowManager.addView(floatButton, layoutParams);
+        isAttached = true;
 
         animHandler.sendEmptyMessageDelayed(0, 100);
 

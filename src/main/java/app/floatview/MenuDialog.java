@@ -71,7 +71,7 @@ public class  MenuDialog extends Dialog {
         }
     };
 
-    private static WindowManager windowManager;
+    private WindowManager windowManager;
     // 需要的不同的容器界面
     private LinearLayout webContainer;
     private RelativeLayout overLayout;
@@ -104,7 +104,7 @@ public class  MenuDialog extends Dialog {
         apiClient = new ApiClient(context);
     }
 
-    protected static WindowManager getWindowManager(Context context) {
+    protected WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
             windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -464,26 +464,32 @@ public class  MenuDialog extends Dialog {
             if (context == null) {
                 return;
             }
-            int dialogId = LayoutUtil.getIdByName("sim_Mdialog", "style",
-                    context.getPackageName(), context);
-            tipDialog = new com.talroto.sdk.msdk.module.views.TipDialog(context,
-                    dialogId, "是否注销当前账号");
-            tipDialog.setConfirmText("确定");
-            tipDialog.setCancelText("取消");
-            tipDialog
-                    .setOnButtonClickListener(new com.talroto.sdk.msdk.module.views.TipDialog.OnButtonClickListener() {
+            // The page calls this on the WebView's thread: the dialog is built and shown on the UI thread.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int dialogId = LayoutUtil.getIdByName("sim_Mdialog", "style",
+                            context.getPackageName(), context);
+                    tipDialog = new com.talroto.sdk.msdk.module.views.TipDialog(context,
+                            dialogId, "是否注销当前账号");
+                    tipDialog.setConfirmText("确定");
+                    tipDialog.setCancelText("取消");
+                    tipDialog
+                            .setOnButtonClickListener(new com.talroto.sdk.msdk.module.views.TipDialog.OnButtonClickListener() {
 
-                        @Override
-                        public void onConfirm() {
-                            messageHandler.sendEmptyMessageDelayed(0, 10);
-                        }
+                                @Override
+                                public void onConfirm() {
+                                    messageHandler.sendEmptyMessageDelayed(0, 10);
+                                }
 
-                        @Override
-                        public void onCancel() {
-                            tipDialog.dismiss();
-                        }
-                    });
-            tipDialog.show();
+                                @Override
+                                public void onCancel() {
+                                    tipDialog.dismiss();
+                                }
+                            });
+                    tipDialog.show();
+                }
+            });
 
         }
     }

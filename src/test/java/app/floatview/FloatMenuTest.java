@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -79,10 +80,14 @@ public class FloatMenuTest {
         return (MenuDialog) latestDialog();
     }
 
-    // Job: float shows after login unless floatStatus "0"; a drag snaps to the nearer edge and is kept.
+    // Job: float shows after login (not before) unless floatStatus "0"; a drag snaps to the nearer edge and is kept.
     @Test
     public void floatShowsSnapsAndKeepsPlace() {
         int n = windowViews().size();
+        AppConfig.isLogin = false;
+        f.showFloat(a);
+        assertFalse(f.isAttached);
+        AppConfig.isLogin = true;
         AppConfig.floatStatus = "0";
         f.showFloat(a);
         assertFalse(f.isAttached);
@@ -142,9 +147,10 @@ public class FloatMenuTest {
         assertTrue(m.isShowing());
     }
 
-    // Job: a page download is enqueued with the system download manager; an empty URL reports its error.
+    // Job: a page download is enqueued with the system download manager; a failed download and an empty URL
+    // report their errors.
     @Test
-    public void pageDownloadEnqueuedAndEmptyUrlFails() {
+    public void pageDownloadEnqueuedAndFailuresReported() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WebView w = find(menu().getWindow().getDecorView(), WebView.class);
         String url = FTHttpClient.serverUrl(a) + "/files/game.apk";
@@ -157,12 +163,23 @@ public class FloatMenuTest {
         String[] err = {null};
         h.setCallback(new DownloadCallback<Object>() {
             public void onSuccess(Object o) {
+                fail("reported as downloaded");
             }
 
             public void onFail(String msg) {
                 err[0] = msg;
             }
         });
+        h.download(url);
+        await("enqueue", () -> shadowOf(dm).getRequestCount() == 2);
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L);
+        await("failure", () -> {
+            a.sendBroadcast(done);
+            shadowOf(getMainLooper()).idle();
+            return err[0] != null;
+        });
+        assertEquals("game.apk下载出错！下载失败！", err[0]);
         h.download("");
         assertEquals("下载出错！下载的URL为空！", err[0]);
     }

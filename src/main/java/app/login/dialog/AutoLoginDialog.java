@@ -27,8 +27,8 @@ public class AutoLoginDialog extends Dialog {
 	private LoginDialog manualLoginDialog;
 	private SDKResultListener listener;
 	private LinearLayout loginLayout;
-	private static WindowManager windowManager;
-	protected static WindowManager getWindowManager(Context context) {
+	private WindowManager windowManager;
+	protected WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
             windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);

@@ -42,10 +42,10 @@ public class AgreementView extends BaseDialogContent {
         contentView = LayoutUtil.inflate(context, "sim_login_agreement");
         close = (ImageView) contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
         web = (ProgressWebView) contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
-        web.loadUrl(ApiUrls.userAgreementUrl);
         web.addJavascriptInterface(new AgreementJsBridge(context), "androidUtils");
         String userAgent = web.getSettings().getUserAgentString();
         web.getSettings().setUserAgentString(userAgent.replace("Android", "androidWebView"));
+        web.loadUrl(ApiUrls.userAgreementUrl);
         return contentView;
     }
 

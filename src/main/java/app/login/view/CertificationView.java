@@ -59,7 +59,7 @@ public class CertificationView extends BaseDialogContent {
         apiClient.certify(userId, name, new FTHttpClient.RequestCallback() {
             @Override
             public void onFail(int code, String errMsg) {
-
+                ToastUtils.showToast(context, errMsg);
             }
 
             @Override

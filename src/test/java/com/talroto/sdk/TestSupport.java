@@ -176,8 +176,6 @@ public final class TestSupport {
         com.talroto.sdk.msdk.api.BaseGameApi.initParams = null;
         app.floatview.FloatManager.instance = null;
         setStatic(app.floatview.FloatButtonView.class, "windowManager", null);
-        setStatic(app.floatview.MenuDialog.class, "windowManager", null);
-        setStatic(app.login.dialog.AutoLoginDialog.class, "windowManager", null);
         app.sdk.facade.SdkDelegate.globalListener = null;
         setStatic(app.sdk.facade.SdkFacade.class, "instance", null);
         setStatic(com.talroto.sdk.msdk.module.init.MSDKInitManager.class, "config", null);

@@ -561,7 +561,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
 
                     @Override
                     public void onFail(int i, String s) {
-
+                        exitListener.onFail(i, s);
                     }
                 });
             }

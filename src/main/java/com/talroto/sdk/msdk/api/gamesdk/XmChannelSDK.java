@@ -139,6 +139,7 @@ public class XmChannelSDK extends Platform {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			payResultListener.onFail(208, "支付异常");
 		}
 
 	}

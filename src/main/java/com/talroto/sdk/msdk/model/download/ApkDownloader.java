@@ -17,7 +17,8 @@ import android.widget.Toast;
 import com.talroto.sdk.msdk.utils.LogUtil;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Apk文件下载管理:下载、安装、通知
@@ -32,9 +33,10 @@ public class ApkDownloader {
      */
     private ApkDownloadListener listener;
 
-    private HashMap<Long,DownloadFileBean> taskMap=new HashMap<Long, DownloadFileBean>();
+    // Written on the download threads, read by the receiver on the main thread.
+    private Map<Long,DownloadFileBean> taskMap=new ConcurrentHashMap<Long, DownloadFileBean>();
 
-    private HashMap<String,Long> fileIDMap=new HashMap<String, Long>();
+    private Map<String,Long> fileIDMap=new ConcurrentHashMap<String, Long>();
 
     /**
      * 下载监听
@@ -49,6 +51,7 @@ public class ApkDownloader {
          * code=0：文件已下载
          * code=1：内存卡为空
          * code=2: URL地址为空
+         * code=3: 下载失败
          * */
         void onError(int code,String fileName,String msg);
     }
@@ -70,11 +73,14 @@ public class ApkDownloader {
             Cursor cursor=dm.query(query);
             if(cursor.moveToFirst()){
                 String filePath=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                if(filePath!=null){
+                if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))!=DownloadManager.STATUS_SUCCESSFUL){
+                    notifyError(3,taskMap.get(task_id).getFileName(),"下载失败！");
+                }else if(filePath!=null){
                     LogUtil.w("下载完成，收到广播，filePath："+filePath);
                     notifyCompleted(taskMap.get(task_id));
                 }
             }
+            cursor.close();
         }
     };
 

@@ -154,7 +154,8 @@ public class OwnPlatformTest {
     }
 
     // Menu account page: its form changes the password on the server, the bridge keeps it (and the saved
-    // account's uid) for the next auto login; its log-out, once confirmed, calls the game's back-to-login listener.
+    // account's uid) for the next auto login; its log-out, called from the page's thread and once confirmed,
+    // calls the game's back-to-login listener.
     @Test
     public void menuChangesPasswordAndLogsOut() throws Exception {
         String name = login();
@@ -175,10 +176,10 @@ public class OwnPlatformTest {
         js.changePassword("newPw9");
         AccountInfo saved = new AccountStore(a).getAccounts(a).get(0);
         assertEquals(name + " " + uid + " newPw9", saved.getUname() + " " + saved.getUid() + " " + saved.getPassword());
-        js.changeAccountBtn();
+        fromPage(js::changeAccountBtn);
         click(latestDialog(), "取消");
         assertEquals(0, backToLogin.calls);
-        js.changeAccountBtn();
+        fromPage(js::changeAccountBtn);
         click(latestDialog(), "确定");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(1, backToLogin.calls);
@@ -188,6 +189,14 @@ public class OwnPlatformTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await("auto login", auto::done);
         assertEquals(uid, auto.data.getString("uid"));
+    }
+
+    // A page calls its bridge on the WebView's own thread, not the main one.
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String read(URLConnection c) throws Exception {
