@@ -64,7 +64,7 @@ public class WebPayAndExitTest {
         return (PayJsInterface) shadowOf(w).getJavascriptInterface("payUtils");
     }
 
-    // Job: the order's pay page opens; paySuccess reports success, closes it and restores the float; a later
+    // The order's pay page opens; paySuccess reports success, closes it and restores the float; a later
     // page call reports nothing more.
     @Test
     public void payPageSuccessClosesAndRestoresFloat() {
@@ -109,7 +109,7 @@ public class WebPayAndExitTest {
         assertEquals("页面加载失败：net", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job: exit dialog loads the configured ad, opens the configured link, exit reports success.
+    // Exit dialog loads the configured ad, opens the configured link, exit reports success.
     @Test
     public void exitDialogShowsAdOpensLinkAndExits() {
         config("exitLink", "http://example.com/ad", "");

@@ -80,7 +80,7 @@ public class FloatMenuTest {
         return (MenuDialog) latestDialog();
     }
 
-    // Job: float shows after login (not before) unless floatStatus "0"; a drag snaps to the nearer edge and is kept.
+    // Float shows after login (not before) unless floatStatus "0"; a drag snaps to the nearer edge and is kept.
     @Test
     public void floatShowsSnapsAndKeepsPlace() {
         int n = windowViews().size();
@@ -114,7 +114,7 @@ public class FloatMenuTest {
         assertEquals(0, p.getFloat("x", -1), 0);
     }
 
-    // Job: click opens the menu with the config's tab pages and the token; an empty tab URL hides the tab.
+    // Click opens the menu with the config's tab pages and the token; an empty tab URL hides the tab.
     @Test
     public void clickOpensMenuWithConfiguredTabs() throws Exception {
         config("giftUrl", "", "/menu/gift");
@@ -147,7 +147,7 @@ public class FloatMenuTest {
         assertTrue(m.isShowing());
     }
 
-    // Job: a page download is enqueued with the system download manager; a failed download and an empty URL
+    // A page download is enqueued with the system download manager; a failed download and an empty URL
     // report their errors.
     @Test
     public void pageDownloadEnqueuedAndFailuresReported() {
