@@ -294,40 +294,40 @@ public class  MenuDialog extends Dialog {
                 LayoutUtil.getIdByName("sim_Mdialog", "style", context));
         setContentView(LayoutUtil.getIdByName("sim_float_main_layout", "layout",
                 context));
-        contentRl = (RelativeLayout) findViewById(LayoutUtil.getIdByName(
+        contentRl = findViewById(LayoutUtil.getIdByName(
                 "sim_fw_ml_content_rl", "id", context));
-        accountButton = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+        accountButton = findViewById(LayoutUtil.getIdByName(
                 "sim_float_account_bt", "id", context));
-        giftButton = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+        giftButton = findViewById(LayoutUtil.getIdByName(
                 "sim_float_gift_bt", "id", context));
-        serviceButton = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+        serviceButton = findViewById(LayoutUtil.getIdByName(
                 "sim_float_service_bt", "id", context));
-        moreButton = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+        moreButton = findViewById(LayoutUtil.getIdByName(
                 "sim_float_more_bt", "id", context));
         accountButton.setOnClickListener(buttonListener);
         giftButton.setOnClickListener(buttonListener);
         serviceButton.setOnClickListener(buttonListener);
         moreButton.setOnClickListener(buttonListener);
 
-        accountIcon = (ImageView) findViewById(LayoutUtil.getIdByName(
+        accountIcon = findViewById(LayoutUtil.getIdByName(
                 "sim_float_account_img", "id", context));
-        giftIcon = (ImageView) findViewById(LayoutUtil.getIdByName(
+        giftIcon = findViewById(LayoutUtil.getIdByName(
                 "sim_float_gift_img", "id", context));
-        serviceIcon = (ImageView) findViewById(LayoutUtil.getIdByName(
+        serviceIcon = findViewById(LayoutUtil.getIdByName(
                 "sim_float_service_img", "id", context));
-        moreIcon = (ImageView) findViewById(LayoutUtil.getIdByName(
+        moreIcon = findViewById(LayoutUtil.getIdByName(
                 "sim_float_more_img", "id", context));
 
-        accountText = (TextView) findViewById(LayoutUtil.getIdByName(
+        accountText = findViewById(LayoutUtil.getIdByName(
                 "sim_float_account_txt", "id", context));
-        giftText = (TextView) findViewById(LayoutUtil.getIdByName(
+        giftText = findViewById(LayoutUtil.getIdByName(
                 "sim_float_gift_txt", "id", context));
-        serviceText = (TextView) findViewById(LayoutUtil.getIdByName(
+        serviceText = findViewById(LayoutUtil.getIdByName(
                 "sim_float_service_txt", "id", context));
-        moreText = (TextView) findViewById(LayoutUtil.getIdByName(
+        moreText = findViewById(LayoutUtil.getIdByName(
                 "sim_float_more_txt", "id", context));
 
-        progressLayout = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+        progressLayout = findViewById(LayoutUtil.getIdByName(
                 "sim_float_main_progress", "id", context));// 加载进度
         contentRl.getBackground().setAlpha(250);
 
@@ -355,10 +355,10 @@ public class  MenuDialog extends Dialog {
         initLoader();
 
         // 获取对外容器
-        contentLayout = (FrameLayout) findViewById(LayoutUtil.getIdByName(
+        contentLayout = findViewById(LayoutUtil.getIdByName(
                 "fw_content", "id", context));
         // 外围蒙版布局
-        overLayout = (RelativeLayout) findViewById(LayoutUtil.getIdByName(
+        overLayout = findViewById(LayoutUtil.getIdByName(
                 "sim_fw_over_layout", "id", context));
         overLayout.setOnClickListener(buttonListener);
 

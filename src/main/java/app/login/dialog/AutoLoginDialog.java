@@ -73,11 +73,11 @@ public class AutoLoginDialog extends Dialog {
 						LayoutUtil.getIdByName("sim_sim_top_animstyle",
 								"style", context));
 
-		accountText = (TextView) findViewById(LayoutUtil.getIdByName(
+		accountText = findViewById(LayoutUtil.getIdByName(
 				"text_account", "id", context));
-		changeAccountButton = (Button) findViewById(LayoutUtil.getIdByName(
+		changeAccountButton = findViewById(LayoutUtil.getIdByName(
 				"btn_changeAccount", "id", context));
-		loginLayout = (LinearLayout) findViewById(LayoutUtil.getIdByName(
+		loginLayout = findViewById(LayoutUtil.getIdByName(
 				"sim_auto_layout", "id", context));
 		loginLayout.getBackground().setAlpha(150);
 		AppUtils.setButtonColor(context, changeAccountButton);

@@ -110,11 +110,11 @@ public class LoginDialog extends Dialog {
             LayoutUtil.getIdByName("sim_common_Mdialog", "style", context));
 
     this.setContentView(LayoutUtil.getIdByName("sim_login_dialog", "layout", context));
-    this.contentLayout = (FrameLayout) this.findViewById(LayoutUtil.getIdByName("content", "id", context));
-    this.backgroundLayout = (RelativeLayout) this.findViewById(LayoutUtil.getIdByName("dialog_bg", "id", context));
-    this.versionText = (TextView) this.findViewById(LayoutUtil.getIdByName("sdkVersion", "id", context));
-    this.titleText = (TextView) this.findViewById(LayoutUtil.getIdByName("sim_login_title", "id", context));
-    this.closeButton = (ImageView) this.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+    this.contentLayout = this.findViewById(LayoutUtil.getIdByName("content", "id", context));
+    this.backgroundLayout = this.findViewById(LayoutUtil.getIdByName("dialog_bg", "id", context));
+    this.versionText = this.findViewById(LayoutUtil.getIdByName("sdkVersion", "id", context));
+    this.titleText = this.findViewById(LayoutUtil.getIdByName("sim_login_title", "id", context));
+    this.closeButton = this.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
 
     closeButton.setVisibility(View.GONE);
     versionText.setText("v1.1.0");

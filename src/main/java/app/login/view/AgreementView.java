@@ -40,8 +40,8 @@ public class AgreementView extends BaseDialogContent {
     @Override
     public View createView() {
         contentView = LayoutUtil.inflate(context, "sim_login_agreement");
-        close = (ImageView) contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
-        web = (ProgressWebView) contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
+        close = contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+        web = contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
         web.addJavascriptInterface(new AgreementJsBridge(context), "androidUtils");
         String userAgent = web.getSettings().getUserAgentString();
         web.getSettings().setUserAgentString(userAgent.replace("Android", "androidWebView"));

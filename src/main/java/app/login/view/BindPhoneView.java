@@ -74,7 +74,7 @@ public class BindPhoneView extends BaseDialogContent {
                     GameBindStore.setGameBindChecked(context,agreed);
                 }
                 if (view == getCodeButton) {
-                    BindPhoneView.this.listener.sendSmsCode((EditText) phoneInput, (TextView) getCodeButton);
+                    BindPhoneView.this.listener.sendSmsCode(phoneInput, getCodeButton);
                 }
                 if (view == submitButton) {
                     BindPhoneView.this.listener.submitSmsLogin(phoneInput, codeInput);

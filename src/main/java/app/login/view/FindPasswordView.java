@@ -41,7 +41,7 @@ public class FindPasswordView extends BaseDialogContent {
         codeInput = contentView.findViewById(LayoutUtil.getIdByName("sim_login_find_pwd_verificationCode", "id", context));
         passwordInput = contentView.findViewById(LayoutUtil.getIdByName("sim_login_find_pwd_pwd", "id", context));
         eyeIcon = contentView.findViewById(LayoutUtil.getIdByName("sim_login_find_pwd_eye", "id", context));
-        submitButton = (Button) contentView.findViewById(LayoutUtil.getIdByName("sim_login_find_pwd_Btn", "id", context));
+        submitButton = contentView.findViewById(LayoutUtil.getIdByName("sim_login_find_pwd_Btn", "id", context));
 
         AppUtils.setButtonColor(context, submitButton);
         AppUtils.setTextViewColor(context, getCodeButton);

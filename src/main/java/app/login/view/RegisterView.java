@@ -49,7 +49,7 @@ public class RegisterView extends BaseDialogContent {
         contentView = LayoutUtil.inflate(context, "sim_login_reg");
         /*----------获取控件---------*/
         accountInput = contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_accountCod", "id", context));
-        passwordInput = (EditText) contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_pwd", "id", context));
+        passwordInput = contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_pwd", "id", context));
         eyeIcon = contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_eye", "id", context));
         registerButton = contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_registerBtn", "id", context));
         phoneRegisterView = contentView.findViewById(LayoutUtil.getIdByName("sim_login_reg_phoneRegister", "id", context));

@@ -50,10 +50,10 @@ public class AccountAdapter extends BaseAdapter {
                     LayoutUtil.getIdByName("sim_account_item", "layout",
                             context), null);
             holder = new AccountViewHolder();
-            holder.accountText = (TextView) convertView
+            holder.accountText = convertView
                     .findViewById(LayoutUtil.getIdByName("account", "id",
                             context));
-            holder.deleteButton = (ImageView) convertView
+            holder.deleteButton = convertView
                     .findViewById(LayoutUtil.getIdByName("delete", "id",
                             context));
             convertView.setTag(holder);

@@ -54,10 +54,10 @@ public class ExitDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View v=LayoutUtil.inflate(context, "sim_exit_dialog");
-		ImageView exitResImg=(ImageView) v.findViewById(LayoutUtil.getIdByName("sim_img_exit_res", "id", context));
-		TextView btnExit=(TextView) v.findViewById(LayoutUtil.getIdByName("sim_btn_exit_game", "id", context));
-		TextView btnBbs=(TextView) v.findViewById(LayoutUtil.getIdByName("sim_btn_enter_bbs", "id", context));
-		exitLayout=(RelativeLayout) v.findViewById(LayoutUtil.getIdByName("sim_exit_bg", "id", context));
+		ImageView exitResImg=v.findViewById(LayoutUtil.getIdByName("sim_img_exit_res", "id", context));
+		TextView btnExit=v.findViewById(LayoutUtil.getIdByName("sim_btn_exit_game", "id", context));
+		TextView btnBbs=v.findViewById(LayoutUtil.getIdByName("sim_btn_enter_bbs", "id", context));
+		exitLayout=v.findViewById(LayoutUtil.getIdByName("sim_exit_bg", "id", context));
 		AppUtils.setTextViewColor(context, btnBbs);
 		// Drawable alpha runs from 0 to 255, so 150 is about 59% opaque.
 		exitLayout.getBackground().setAlpha(150);

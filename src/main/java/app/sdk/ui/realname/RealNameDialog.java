@@ -45,10 +45,10 @@ public class RealNameDialog extends Dialog
         // The theme is applied before setContentView so the inflated layout picks it up.
         getContext().setTheme(LayoutUtil.getIdByName("sim_common_Mdialog", "style", context));
         setContentView(LayoutUtil.getIdByName("sim_login_dialog", "layout", context));
-        contentLayout = (FrameLayout)findViewById(LayoutUtil.getIdByName("content", "id", context));
-        versionText = (TextView)findViewById(LayoutUtil.getIdByName("sdkVersion", "id", context));
-        titleText = (TextView)findViewById(LayoutUtil.getIdByName("sim_login_title", "id", context));
-        closeButton = (ImageView)findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+        contentLayout = findViewById(LayoutUtil.getIdByName("content", "id", context));
+        versionText = findViewById(LayoutUtil.getIdByName("sdkVersion", "id", context));
+        titleText = findViewById(LayoutUtil.getIdByName("sim_login_title", "id", context));
+        closeButton = findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
         titleText.setText("实名认证");
         // Hidden so the dialog cannot be closed without finishing certification.
         closeButton.setVisibility(View.GONE);
