@@ -142,7 +142,7 @@ public class FloatButtonView
     protected void initFloatButton()
     {
         floatButton = new ImageView(context);
-        if(AppConfig.mode=="1"||"1".equals(AppConfig.mode))
+        if("1".equals(AppConfig.mode))
         {
             floatButton.setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", context));
         }else

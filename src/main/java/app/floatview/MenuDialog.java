@@ -408,21 +408,17 @@ public class  MenuDialog extends Dialog {
         setTabSelected(true, false, false, false);
 
         // 如果为空，后续同理
-        if (ApiUrls.accountUrl == ""
-                || ApiUrls.accountUrl.equals("")) {
+        if (ApiUrls.accountUrl.equals("")) {
             accountButton.setVisibility(View.GONE);
         }
 
-        if (ApiUrls.giftUrl == ""
-                || ApiUrls.giftUrl.equals("")) {
+        if (ApiUrls.giftUrl.equals("")) {
             giftButton.setVisibility(View.GONE);
         }
-        if (ApiUrls.serviceUrl == ""
-                || ApiUrls.serviceUrl.equals("")) {
+        if (ApiUrls.serviceUrl.equals("")) {
             serviceButton.setVisibility(View.GONE);
         }
-        if (ApiUrls.moreUrl == ""
-                || ApiUrls.moreUrl.equals("")) {
+        if (ApiUrls.moreUrl.equals("")) {
             moreButton.setVisibility(View.GONE);
         }
 

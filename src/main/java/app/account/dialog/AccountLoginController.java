@@ -84,10 +84,10 @@ public class AccountLoginController {
     public void submitLogin(EditText edtAccount, final EditText edtPwd) {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的账号");
         } else {
-            if (pwd.equals("") || "" == pwd) {
+            if (pwd.equals("")) {
                 ToastUtils.showToast(context, "请输入您的密码");
             } else {
 

@@ -62,7 +62,7 @@ public class AccountPresenter {
         final String phone = phoneRegisterphone.getText().toString();
         final String pbpwd = phonepwd.getText().toString();
         final String Codenum = pbusrCode.getText().toString();
-        if (phone.equals("") || "" == phone) {
+        if (phone.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
             return;
         }
@@ -71,11 +71,11 @@ public class AccountPresenter {
             ToastUtils.showToast(context, "请输入正确的手机号码");
             return;
         }
-        if (pbpwd.equals("") || "" == pbpwd) {
+        if (pbpwd.equals("")) {
             ToastUtils.showToast(context, "请输入密码");
             return;
         }
-        if (Codenum.equals("") || "" == Codenum) {
+        if (Codenum.equals("")) {
             ToastUtils.showToast(context, "请输入短信验证码");
             return;
         } else if (!radioBtn) {
@@ -106,7 +106,7 @@ public class AccountPresenter {
      */
     public void requestSmsCode(EditText phoneRegisterphone, final TextView getCode) {
         final String phone = phoneRegisterphone.getText().toString();
-        if (phone.equals("") || "" == phone) {
+        if (phone.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
             return;
         }

@@ -50,7 +50,7 @@ public class SavePasswordController {
         TextView account = view.findViewById(LayoutUtil.getIdByName("accountTv","id",context));
         TextView pwd = view.findViewById(LayoutUtil.getIdByName("pwdTv","id",context));
         ImageView logo = view.findViewById(LayoutUtil.getIdByName("sim_logo","id",context));
-        if (AppConfig.hideLogo=="1" || "1".equals(AppConfig.hideLogo)){
+        if ("1".equals(AppConfig.hideLogo)){
             logo.setVisibility(View.GONE);
         }
         account.setText("游戏账号:"+mAccount);
@@ -98,10 +98,10 @@ public class SavePasswordController {
     public void savePassword(final EditText edtAccount, final EditText edtPwd, boolean cb_agree) {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的账号");
         } else {
-            if (pwd.equals("") || "" == pwd) {
+            if (pwd.equals("")) {
                 ToastUtils.showToast(context, "请输入您的密码");
             } else {
                 if (!cb_agree) {

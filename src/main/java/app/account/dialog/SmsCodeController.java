@@ -34,12 +34,12 @@ public class SmsCodeController {
     public void submitSmsLogin(EditText edtAccount, EditText edtPwd) {
         final String account = edtAccount.getText().toString();
         String pwd = edtPwd.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
         } else if(!AppUtils.isMobileNO(account)){
             ToastUtils.showToast(context, "请输入正确的手机号码");
         }else {
-            if (pwd.equals("") || "" == pwd) {
+            if (pwd.equals("")) {
                 ToastUtils.showToast(context, "请输入短信验证码");
             } else {
                 client.bindPhone(account, pwd, new FTHttpClient.RequestCallback() {
@@ -62,7 +62,7 @@ public class SmsCodeController {
 
     public void sendSmsCode(EditText edtAccount,final TextView textView){
         String account = edtAccount.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
         } else if(!AppUtils.isMobileNO(account)){
             ToastUtils.showToast(context, "请输入正确的手机号码");

@@ -37,15 +37,15 @@ public class SmsRegisterController {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
         String code = edtCode.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
         } else if (!AppUtils.isMobileNO(account)) {
             ToastUtils.showToast(context, "请输入正确的手机号码");
         } else {
-            if (pwd.equals("") || "" == pwd) {
+            if (pwd.equals("")) {
                 ToastUtils.showToast(context, "请输入密码");
             } else {
-                if (code.equals("") || "" == code) {
+                if (code.equals("")) {
                     ToastUtils.showToast(context, "请输入短信验证码");
                 } else {
                     client.registerByPhone(account, code, pwd, new FTHttpClient.RequestCallback() {
@@ -71,7 +71,7 @@ public class SmsRegisterController {
 
     public void sendSmsCode(EditText edtAccount, final TextView textView) {
         String account = edtAccount.getText().toString();
-        if (account.equals("") || "" == account) {
+        if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
         }else if(!AppUtils.isMobileNO(account)){
             ToastUtils.showToast(context, "请输入正确的手机号码");

@@ -39,11 +39,11 @@ public class CertificationView extends BaseDialogContent {
     private void submitCertification() {
         String name = nameInput.getText().toString();
         String userId = idInput.getText().toString();
-        if (name.equals("") || "" == name) {
+        if (name.equals("")) {
             ToastUtils.showToast(context, "请输入您的名字");
             return;
         }
-        if (userId.equals("") || "" == userId) {
+        if (userId.equals("")) {
             ToastUtils.showToast(context, "请输入您的身份证号");
             return;
         }
@@ -87,7 +87,7 @@ public class CertificationView extends BaseDialogContent {
         AppUtils.setButtonColor(context, completeButton);
 
         String certStyle = AppConfig.certificationStyle;
-        if (certStyle == "2" || certStyle.equals("2")) {
+        if (certStyle.equals("2")) {
             //强制认证
             closeButton.setVisibility(View.GONE);
         }

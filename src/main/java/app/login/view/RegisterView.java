@@ -61,7 +61,7 @@ public class RegisterView extends BaseDialogContent {
         accountInput.setSelection(accountInput.getText().toString().length());
         AppUtils.setButtonColor(context, registerButton);
         String agreeStyle = AppConfig.agreementStyle;
-        if (agreeStyle == "1" || "1".equals(agreeStyle)) {
+        if ("1".equals(agreeStyle)) {
             agreementView.setText("同意用户协议");
         }
 

@@ -90,7 +90,7 @@ public class ExitDialog extends Dialog{
 			public void onClick(View arg0) {
 				// An empty link makes the ad image inert. Otherwise the link is opened with
 				// ACTION_VIEW.
-				if (link.equals("")||link=="") {
+				if (link.equals("")) {
 				}else {
 					Uri uri = Uri.parse(link);
 					Intent intent1 = new Intent(Intent.ACTION_VIEW,uri);

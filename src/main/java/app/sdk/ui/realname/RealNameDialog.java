@@ -52,7 +52,7 @@ public class RealNameDialog extends Dialog
         titleText.setText("实名认证");
         // Hidden so the dialog cannot be closed without finishing certification.
         closeButton.setVisibility(View.GONE);
-        if(AppConfig.mode=="1"||"1".equals(AppConfig.mode))
+        if("1".equals(AppConfig.mode))
         {
             versionText.setVisibility(View.GONE);
         }
