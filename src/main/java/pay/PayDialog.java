@@ -148,7 +148,7 @@ public class PayDialog extends Dialog {
 
             if (listener != null) {
                 listener.onFail(208,msg);
-            };
+            }
             try {
                 dismiss();
                 FloatManager.getInstance().showFloat(context);

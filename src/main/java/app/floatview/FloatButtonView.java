@@ -11,8 +11,6 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 
-import app.sdk.AppConfig;
-
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 
 /**
@@ -28,7 +26,7 @@ public class FloatButtonView
      */
     protected static WindowManager windowManager;//窗口管理器
 
-    protected android.view.WindowManager.LayoutParams layoutParams;//窗口管理器参数
+    protected WindowManager.LayoutParams layoutParams;//窗口管理器参数
 
     protected Context context;
 
@@ -142,13 +140,7 @@ public class FloatButtonView
     protected void initFloatButton()
     {
         floatButton = new ImageView(context);
-        if("1".equals(AppConfig.mode))
-        {
-            floatButton.setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", context));
-        }else
-        {
-            floatButton.setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", context));
-        }
+        floatButton.setImageResource(LayoutUtil.getIdByName("sim_float_button_icon", "drawable", context));
     }
  /**
   * 是否位于屏幕右半边

@@ -3,7 +3,6 @@ package app.floatview;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -49,7 +48,6 @@ public class FloatManager extends FloatButtonView {
         if (context == null) {
             return;
         }
-        int sdkInt = Build.VERSION.SDK_INT;
         dialog.show();
         hideFloat();
     }
@@ -58,10 +56,6 @@ public class FloatManager extends FloatButtonView {
         try {
             if (context == null || windowManager == null || floatButton == null) {
                 return;
-            }
-
-            if (hideAnimator != null) {
-                hideAnimator.cancel();
             }
 
             if (hideAnimator != null) {
@@ -128,7 +122,7 @@ public class FloatManager extends FloatButtonView {
                                     floatButton,
                                     "translationX",
                                     0,
-                                    0 - floatButton.getMeasuredWidth() * 2 / 3);
+                                    -(floatButton.getMeasuredWidth() * 2 / 3));
                             layoutParams.x = 0;
                         }
                         if (isAttached) {
@@ -191,9 +185,6 @@ public class FloatManager extends FloatButtonView {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    if (hideAnimator != null) {
-                        hideAnimator.cancel();
-                    }
                     if (hideAnimator != null) {
                         hideAnimator.cancel();
                     }

@@ -24,14 +24,17 @@ import app.sdk.facade.SdkDelegate;
 import com.talroto.sdk.gamesdk.module.common.web.BaseJsInterface;
 import com.talroto.sdk.gamesdk.module.common.web.SdkWebChromeClient;
 import com.talroto.sdk.gamesdk.module.common.web.SdkWebViewClient;
+import com.talroto.sdk.gamesdk.module.common.web.WebLoadCallback;
 import com.talroto.sdk.gamesdk.module.common.web.WebViewBase;
 import com.talroto.sdk.http.api.ApiClient;
 import com.talroto.sdk.http.api.ApiUrls;
 import com.talroto.sdk.http.api.UrlHelper;
+import com.talroto.sdk.msdk.model.download.ApkDownloadHelper;
 import com.talroto.sdk.msdk.model.download.DownloadCallback;
 import com.talroto.sdk.msdk.model.download.DownloadFileBean;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
 import com.talroto.sdk.msdk.model.login.AccountInfo;
+import com.talroto.sdk.msdk.module.views.TipDialog;
 import com.talroto.sdk.msdk.utils.AccountStore;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.LogUtil;
@@ -53,7 +56,7 @@ public class  MenuDialog extends Dialog {
     private boolean webLoaded = false;
     // 中间内容布局
     private FrameLayout contentLayout;
-    private com.talroto.sdk.msdk.module.views.TipDialog tipDialog;
+    private TipDialog tipDialog;
     private Handler messageHandler = new Handler() {
 
         @Override
@@ -96,7 +99,7 @@ public class  MenuDialog extends Dialog {
     private SdkWebChromeClient chromeClient = null;
     private ApiClient apiClient;
     private Context context;
-    private com.talroto.sdk.msdk.model.download.ApkDownloadHelper loader;
+    private ApkDownloadHelper loader;
 
     public MenuDialog(Context context) {
         super(context);
@@ -130,7 +133,7 @@ public class  MenuDialog extends Dialog {
     }
 
     private void initLoader() {
-        loader = new com.talroto.sdk.msdk.model.download.ApkDownloadHelper();
+        loader = new ApkDownloadHelper();
         loader.init(context);
         loader.setCallback(new DownloadCallback<DownloadFileBean>() {
             @Override
@@ -248,7 +251,7 @@ public class  MenuDialog extends Dialog {
     /**
      * Webview界面数据的回调接口
      */
-    private com.talroto.sdk.gamesdk.module.common.web.WebLoadCallback webCallback = new com.talroto.sdk.gamesdk.module.common.web.WebLoadCallback() {
+    private WebLoadCallback webCallback = new WebLoadCallback() {
 
         @Override
         public void onPageFinished() {
@@ -466,12 +469,12 @@ public class  MenuDialog extends Dialog {
                 public void run() {
                     int dialogId = LayoutUtil.getIdByName("sim_Mdialog", "style",
                             context.getPackageName(), context);
-                    tipDialog = new com.talroto.sdk.msdk.module.views.TipDialog(context,
+                    tipDialog = new TipDialog(context,
                             dialogId, "是否注销当前账号");
                     tipDialog.setConfirmText("确定");
                     tipDialog.setCancelText("取消");
                     tipDialog
-                            .setOnButtonClickListener(new com.talroto.sdk.msdk.module.views.TipDialog.OnButtonClickListener() {
+                            .setOnButtonClickListener(new TipDialog.OnButtonClickListener() {
 
                                 @Override
                                 public void onConfirm() {

@@ -74,9 +74,8 @@ public class SavePasswordController {
 
                 @Override
                 public void onSuccess(ResponseData result) {
-                    JSONObject uInfoJson = null;
                     try {
-                        uInfoJson = new JSONObject(result.getData());
+                        JSONObject uInfoJson = new JSONObject(result.getData());
                         String e = new PayDataHelper(context).decode(uInfoJson.getString("uinfo"));
                         LogUtil.w("getAccount uinfo received");
                         JSONObject uJsonObj = new JSONObject(e);

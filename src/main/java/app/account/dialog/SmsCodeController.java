@@ -97,8 +97,7 @@ public class SmsCodeController {
         @Override
         public void onTick(long millis) {
             try {
-                long s = millis / 1000;
-                textView.setText((s) + "s");
+                textView.setText(millis / 1000 + "s");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talroto.sdk.http.api.AccountApi;
 import com.talroto.sdk.http.api.ResponseData;
 import com.talroto.sdk.http.api.client.FTHttpClient;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
@@ -35,7 +36,7 @@ public class AutoLoginDialog extends Dialog {
         }
         return windowManager;
     }
-	private com.talroto.sdk.http.api.AccountApi httpClient;
+	private AccountApi httpClient;
 	private TextView accountText;
 	private Button changeAccountButton;
 	final CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
@@ -57,7 +58,7 @@ public class AutoLoginDialog extends Dialog {
 		this.context = context;
 		this.listener = listener;
 
-		httpClient = new com.talroto.sdk.http.api.AccountApi(context);
+		httpClient = new AccountApi(context);
 		manualLoginDialog = new LoginDialog(this.context,listener);
 		this.initView();
 	}

@@ -21,10 +21,12 @@ import app.login.view.PhoneRegisterView;
 import app.login.view.RegisterView;
 import app.sdk.AppConfig;
 
+import com.talroto.sdk.http.api.AccountApi;
 import com.talroto.sdk.http.api.ApiConstants;
 import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 import com.talroto.sdk.msdk.model.login.AccountInfo;
 import com.talroto.sdk.msdk.model.login.LoginDataConfig;
+import com.talroto.sdk.msdk.module.views.AgreementDialog;
 import com.talroto.sdk.msdk.utils.AccountStore;
 import com.talroto.sdk.msdk.utils.LayoutUtil;
 import com.talroto.sdk.msdk.utils.LogUtil;
@@ -34,12 +36,12 @@ import java.util.List;
 public class LoginDialog extends Dialog {
 
   private Context context;
-  private com.talroto.sdk.http.api.AccountApi httpClient;
+  private AccountApi httpClient;
   private SDKResultListener listener;
   private HomeLoginView loginPage;
   private RegisterView quickLoginPage;
   private PhoneRegisterView registerPage;
-  private com.talroto.sdk.msdk.module.views.AgreementDialog pageContainer;
+  private AgreementDialog pageContainer;
   private FindPasswordView resetPasswordPage;
   private BindPhoneView bindPhonePage;
 
@@ -56,18 +58,13 @@ public class LoginDialog extends Dialog {
     super(context);
     this.context = context;
     this.listener = listener;
-    this.httpClient = new com.talroto.sdk.http.api.AccountApi(context);
+    this.httpClient = new AccountApi(context);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.initView();
-  }
-
-  @Override
-  public void show() {
-    super.show();
   }
 
   private void setupPages(){
@@ -125,7 +122,7 @@ public class LoginDialog extends Dialog {
     }
 
     if (pageContainer == null) {
-      pageContainer = new com.talroto.sdk.msdk.module.views.AgreementDialog(
+      pageContainer = new AgreementDialog(
               context,false);
       pageContainer.setType(ApiConstants.LOGIN_TYPE);
     }
@@ -164,11 +161,6 @@ public class LoginDialog extends Dialog {
     titleText.setText("绑定手机");
     closeButton.setVisibility(View.GONE);
     this.isBindingPhone = true;
-  }
-
-  @Override
-  public void dismiss() {
-    super.dismiss();
   }
 
   public void showResetPasswordPage() {

@@ -44,7 +44,7 @@ public class AccountAdapter extends BaseAdapter {
     }
     @Override public View getView(final int position, View convertView,
                                   ViewGroup parent) {
-        AccountViewHolder holder = null;
+        AccountViewHolder holder;
         if (convertView == null) {
             convertView = ((Activity) this.context).getLayoutInflater().inflate(
                     LayoutUtil.getIdByName("sim_account_item", "layout",

@@ -37,18 +37,12 @@ public class ExitDialog extends Dialog{
 
 	public ExitDialog(Context context,ExitListener listener) {
 		this(context, LayoutUtil.getIdByName("sim_MyDialogStyle", "style", context),listener);
-		this.context=context;
-		this.listener=listener;
 	}
 	public ExitDialog(Context context,int theme,ExitListener listener) {
 		super(context, theme);
 		imageLoader=new ImageLoader(context);
 		this.context=context;
 		this.listener=listener;
-	}
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +110,6 @@ public class ExitDialog extends Dialog{
 				// "Continue game" only closes the dialog. No listener is called.
 				dismiss();
 				LogUtil.w("继续游戏");
-				dismiss();
 			}
 		});
 		// Wrap content so the dialog is sized by its layout, not by the window.

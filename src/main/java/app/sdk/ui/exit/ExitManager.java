@@ -53,8 +53,7 @@ public class ExitManager {
 					
 					@Override
 					public void onExit() {
-						Bundle bundle = new Bundle();
-						listener.onSuccess(bundle);
+						listener.onSuccess(new Bundle());
 						LogUtil.w("S层退出游戏成功");
 					}
 				});

@@ -25,8 +25,8 @@ class ExitConfirmRunnable implements Runnable {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming clears the login token before the game is told to exit.
-                LoginDataConfig.setLoginToken(ExitConfirmRunnable.this.baseGameApi.mContext, "");
-                ExitConfirmRunnable.this.exitListener.onSuccess(new Bundle());
+                LoginDataConfig.setLoginToken(baseGameApi.mContext, "");
+                exitListener.onSuccess(new Bundle());
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 

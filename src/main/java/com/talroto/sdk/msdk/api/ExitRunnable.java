@@ -25,14 +25,14 @@ class ExitRunnable implements Runnable {
 
             @Override
             public void onFail(int code, String msg) {
-                ExitRunnable.this.exitListener.onFail(code, msg);
+                exitListener.onFail(code, msg);
             }
 
             @Override
             public void onSuccess(Bundle args) {
                 // Uses the context given to the runnable, not baseGameApi.mContext.
-                LoginDataConfig.setLoginToken(ExitRunnable.this.context, "");
-                ExitRunnable.this.exitListener.onSuccess(args);
+                LoginDataConfig.setLoginToken(context, "");
+                exitListener.onSuccess(args);
             }
         });
     }

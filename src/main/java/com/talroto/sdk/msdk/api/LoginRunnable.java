@@ -25,14 +25,14 @@ class LoginRunnable implements Runnable {
 
             @Override
             public void onFail(int code, String msg) {
-                LoginRunnable.this.loginListener.onFail(code, msg);
+                loginListener.onFail(code, msg);
                 // The log is written after forwarding, so the game sees the result first.
                 LogUtil.w("<----登陆失败==={ code ：" + code + "，msg : " + msg + " }");
             }
 
             @Override
             public void onSuccess(Bundle args) {
-                LoginRunnable.this.loginListener.onSuccess(args);
+                loginListener.onSuccess(args);
                 LogUtil.w("<----登陆完成==={ " + args.toString() + "}");
             }
         });

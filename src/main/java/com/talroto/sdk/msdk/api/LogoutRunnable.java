@@ -25,12 +25,12 @@ class LogoutRunnable implements Runnable {
 
             @Override
             public void onFail(int code, String msg) {
-                LogoutRunnable.this.logoutListener.onFail(code, msg);
+                logoutListener.onFail(code, msg);
             }
 
             @Override
             public void onSuccess(Bundle args) {
-                LogoutRunnable.this.logoutListener.onSuccess(args);
+                logoutListener.onSuccess(args);
                 LogUtil.w("<----logout完成==={ " + args.toString() + "}");
             }
         });

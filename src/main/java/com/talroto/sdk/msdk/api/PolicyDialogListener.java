@@ -37,8 +37,8 @@ class PolicyDialogListener implements SDKResultListener {
                 @Override
                 public void onSuccess(Bundle args) {
                     // The acceptance is saved first, so later launches skip the dialog.
-                    SDKDataConfig.setIsPolicy(PolicyDialogListener.this.context, true);
-                    PolicyDialogListener.this.listener.onSuccess(new Bundle());
+                    SDKDataConfig.setIsPolicy(context, true);
+                    listener.onSuccess(new Bundle());
                 }
 
                 @Override

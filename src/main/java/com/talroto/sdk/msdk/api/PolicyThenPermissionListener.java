@@ -31,14 +31,13 @@ class PolicyThenPermissionListener implements SDKResultListener {
     public void onSuccess(Bundle args) {
         // Shows the policy only when it was not accepted before and display is enabled.
         if (!SDKDataConfig.getIsPolicy(this.baseGameApi.mContext) && SDKConstant.isShowPolicy) {
-            BaseGameApi api = this.baseGameApi;
-            api.showPolicyView(api.mContext, this.baseGameApi.appKey, new SDKResultListener() {
+            this.baseGameApi.showPolicyView(this.baseGameApi.mContext, this.baseGameApi.appKey, new SDKResultListener() {
 
                 @Override
                 public void onSuccess(Bundle args) {
-                    SDKDataConfig.setIsPolicy(PolicyThenPermissionListener.this.baseGameApi.mContext, true);
-                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager = new PermissionsManager(PolicyThenPermissionListener.this.baseGameApi, (Activity) PolicyThenPermissionListener.this.baseGameApi.mContext);
-                    PolicyThenPermissionListener.this.baseGameApi.permissionsManager.requestPermission(PolicyThenPermissionListener.this.baseGameApi.mContext);
+                    SDKDataConfig.setIsPolicy(baseGameApi.mContext, true);
+                    baseGameApi.permissionsManager = new PermissionsManager(baseGameApi, (Activity) baseGameApi.mContext);
+                    baseGameApi.permissionsManager.requestPermission(baseGameApi.mContext);
                 }
 
                 @Override

@@ -113,8 +113,7 @@ public class XmChannelSDK extends Platform {
 			miBuyInfo.setCpOrderId(cpOrderId);
 			miBuyInfo.setCpUserInfo(mPayInfo.getDext());
 			miBuyInfo.setAmount(money);
-			Bundle mBundle = new Bundle();
-			miBuyInfo.setExtraInfo(mBundle);
+			miBuyInfo.setExtraInfo(new Bundle());
 			MiCommplatform.getInstance().miUniPay((Activity) activity, miBuyInfo, new OnPayProcessListener() {
 
 				@Override

@@ -269,8 +269,7 @@ public class ApkDownloader {
                     }catch(Exception e){
                         e.printStackTrace();
                         System.out.println("-----enqueue Exception----");
-                        Uri urix = Uri.parse(downloadUrl);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, urix);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     }
                 }
