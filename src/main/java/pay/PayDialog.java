@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -237,7 +238,7 @@ public class PayDialog extends Dialog {
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         webView.loadUrl(url);
-        webView.setBackgroundColor(0);//设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT);//设置背景色
     }
 
     @Override

@@ -170,8 +170,7 @@ public class ApkDownloader {
     private Context context;
 
     private void startDownload(DownloadFileBean file){
-        int currentapiVersion=Build.VERSION.SDK_INT;
-        if(currentapiVersion>=9){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
             try{
                 new DownloadTask().enqueue(file);
             }catch (Exception e){
