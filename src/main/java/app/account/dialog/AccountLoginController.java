@@ -77,7 +77,7 @@ public class AccountLoginController {
         adapter.notifyDataSetChanged();
     }
 
-    public void dismissDialog() {
+    public void openAccountRegister() {
         dialog.showQuickRegisterPage();
     }
 
@@ -157,7 +157,7 @@ public class AccountLoginController {
         passwordVisible = !passwordVisible;
         passwordEdt.setSelection(passwordEdt.getText().toString().length());
     }
-    public void resetDialog() {
+    public void openFindPassword() {
         dialog.showResetPasswordPage();
     }
 
@@ -171,7 +171,7 @@ public class AccountLoginController {
         return isClick;
     }
 
-    public void closeDialog(){
+    public void openPhoneRegister(){
         dialog.showRegisterPage();
     }
 }

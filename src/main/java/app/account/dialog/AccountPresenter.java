@@ -55,9 +55,9 @@ public class AccountPresenter {
     }
 
     /**
-     * 提交登录
+     * 提交手机注册
      */
-    public void submitLogin(final EditText phoneRegisterphone, final EditText phonepwd,
+    public void submitPhoneRegister(final EditText phoneRegisterphone, final EditText phonepwd,
                             final EditText pbusrCode, final boolean radioBtn) {
         final String phone = phoneRegisterphone.getText().toString();
         final String pbpwd = phonepwd.getText().toString();

@@ -45,7 +45,7 @@ public class SavePasswordController {
         return (int)(dipValue * metrics.density + 0.5f);
 
     }
-    private static void shareAccountImage(Context context,final String mAccount, final String mPassword){
+    private static void saveAccountImage(Context context,final String mAccount, final String mPassword){
         View view = View.inflate(context,LayoutUtil.getIdByName("sim_save_pwd_img","layout",context),null);
         TextView account = view.findViewById(LayoutUtil.getIdByName("accountTv","id",context));
         TextView pwd = view.findViewById(LayoutUtil.getIdByName("pwdTv","id",context));
@@ -94,7 +94,7 @@ public class SavePasswordController {
             });
     }
 
-    public void savePassword(final EditText edtAccount, final EditText edtPwd, boolean cb_agree) {
+    public void submitRegister(final EditText edtAccount, final EditText edtPwd, boolean cb_agree) {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
         if (account.equals("")) {
@@ -118,7 +118,7 @@ public class SavePasswordController {
                             LoginResultHandler.handleResult(context, result,info,dialog.getListener());
                             if (result.getCode() == 200){
                                 dialog.dismiss();
-                                shareAccountImage(context,account,pwd);
+                                saveAccountImage(context,account,pwd);
                             }
                         }
                     });
@@ -138,10 +138,10 @@ public class SavePasswordController {
         passwordVisible = !passwordVisible;
     }
 
-    public void dismissDialog() {
+    public void openLoginHome() {
         dialog.showLoginPage();
     }
-    public void closeDialog(){
+    public void openPhoneRegister(){
         dialog.showRegisterPage();
     }
 }

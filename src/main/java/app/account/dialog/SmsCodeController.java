@@ -31,7 +31,7 @@ public class SmsCodeController {
         dialog.dismiss();
     }
 
-    public void submitSmsLogin(EditText edtAccount, EditText edtPwd) {
+    public void submitBindPhone(EditText edtAccount, EditText edtPwd) {
         final String account = edtAccount.getText().toString();
         String pwd = edtPwd.getText().toString();
         if (account.equals("")) {

@@ -33,7 +33,7 @@ public class SmsRegisterController {
         this.client = client;
 
     }
-    public void submitRegister(final EditText edtAccount, final EditText edtPwd, EditText edtCode) {
+    public void submitFindPassword(final EditText edtAccount, final EditText edtPwd, EditText edtCode) {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
         String code = edtCode.getText().toString();

@@ -77,7 +77,7 @@ public class BindPhoneView extends BaseDialogContent {
                     BindPhoneView.this.listener.sendSmsCode(phoneInput, getCodeButton);
                 }
                 if (view == submitButton) {
-                    BindPhoneView.this.listener.submitSmsLogin(phoneInput, codeInput);
+                    BindPhoneView.this.listener.submitBindPhone(phoneInput, codeInput);
                 }
             }
         };

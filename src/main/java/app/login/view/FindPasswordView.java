@@ -60,7 +60,7 @@ public class FindPasswordView extends BaseDialogContent {
                     FindPasswordView.this.listener.togglePasswordVisibility(eyeIcon, passwordInput);
                 }
                 if (view == submitButton) {
-                    FindPasswordView.this.listener.submitRegister(phoneInput, passwordInput, codeInput);
+                    FindPasswordView.this.listener.submitFindPassword(phoneInput, passwordInput, codeInput);
                 }
             }
         };

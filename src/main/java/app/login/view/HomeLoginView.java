@@ -94,13 +94,13 @@ public class HomeLoginView extends BaseDialogContent {
             @Override
             public void onClick(View view) {
                 if (view == forgetPasswordView) {
-                    HomeLoginView.this.listener.resetDialog();
+                    HomeLoginView.this.listener.openFindPassword();
                 }
                 if (view == phoneRegisterView) {
-                    HomeLoginView.this.listener.closeDialog();
+                    HomeLoginView.this.listener.openPhoneRegister();
                 }
                 if (view == fastRegisterView) {
-                    HomeLoginView.this.listener.dismissDialog();
+                    HomeLoginView.this.listener.openAccountRegister();
                 }
                 if (view == loginButton) {
                     HomeLoginView.this.listener.submitLogin(usernameInput, passwordInput);

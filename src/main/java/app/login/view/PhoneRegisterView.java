@@ -37,8 +37,8 @@ public class PhoneRegisterView extends BaseDialogContent {
     private AgreementDialog parentView;
     private View rootView;
     /**
-     * Mirrors the agreement checkbox and is passed to submitLogin, so it starts false until the
-     * user ticks the box.
+     * Mirrors the agreement checkbox and is passed to submitPhoneRegister, so it starts false until
+     * the user ticks the box.
      */
     private boolean agreed = false;
     private WebPageDialog userDialog, policyDialog;
@@ -107,7 +107,7 @@ public class PhoneRegisterView extends BaseDialogContent {
                     presenter.togglePasswordVisibility(eyeIcon, pwdInput);
                 }
                 if (view == loginButton) {
-                    presenter.submitLogin(phoneInput, pwdInput, codeInput, agreed);
+                    presenter.submitPhoneRegister(phoneInput, pwdInput, codeInput, agreed);
                 }
                 if (view == regAccountLayout) {
                     presenter.openAccountRegister();

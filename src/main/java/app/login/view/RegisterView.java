@@ -83,13 +83,13 @@ public class RegisterView extends BaseDialogContent {
                     RegisterView.this.listener.togglePasswordVisibility(eyeIcon, passwordInput);
                 }
                 if (view == registerButton) {
-                    RegisterView.this.listener.savePassword(accountInput, passwordInput,agreed);
+                    RegisterView.this.listener.submitRegister(accountInput, passwordInput,agreed);
                 }
                 if (view == phoneRegisterView) {
-                    RegisterView.this.listener.closeDialog();
+                    RegisterView.this.listener.openPhoneRegister();
                 }
                 if (view == loginView) {
-                    RegisterView.this.listener.dismissDialog();
+                    RegisterView.this.listener.openLoginHome();
                 }
                 if (view == agreementView) {
                     RegisterView.this.agreementDialog.show();
