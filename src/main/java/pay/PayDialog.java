@@ -213,16 +213,16 @@ public class PayDialog extends Dialog {
         // The float is hidden while the page shows. Every close path here shows it again.
         FloatManager.getInstance().hideFloat();
 
-        LinearLayout mLinearLayout = new LinearLayout(context);
-        mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
-        mLinearLayout.setBackgroundDrawable(null);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+        layout.setBackgroundDrawable(null);
 
         webView = new WebViewBase(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
-        mLinearLayout.addView(webView);
+        layout.addView(webView);
 
-        setContentView(mLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         chromeClient = new SdkWebChromeClient(context,payCallback);
         webClient = new SdkWebViewClient(context,payCallback);

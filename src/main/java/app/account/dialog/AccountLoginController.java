@@ -60,7 +60,7 @@ public class AccountLoginController {
         listView.setBackgroundResource(LayoutUtil.getIdByName("sim_bg_pop", "drawable", context));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> p1, View p2, int index, long p4) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 if (popup != null) {
                     popup.dismiss();
                 }
@@ -93,7 +93,7 @@ public class AccountLoginController {
 
                 client.login(account, pwd, new FTHttpClient.RequestCallback() {
                     @Override
-                    public void onFail(int p1, String p2) {
+                    public void onFail(int code, String msg) {
                     }
                     @Override
                     public void onSuccess(ResponseData result) {

@@ -33,14 +33,14 @@ public class AccountPresenter {
         this.apiClient = client;
     }
 
-    private void startCountdown(long i, TextView getCode) {
+    private void startCountdown(long seconds, TextView codeButton) {
         try {
             if (null != countdownTimer) {
                 countdownTimer.cancel();
                 countdownTimer = null;
             }
             long second = 1000;
-            countdownTimer = new CodeCountdownTimer(i * second, second, getCode);
+            countdownTimer = new CodeCountdownTimer(seconds * second, second, codeButton);
             countdownTimer.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,11 +57,11 @@ public class AccountPresenter {
     /**
      * 提交手机注册
      */
-    public void submitPhoneRegister(final EditText phoneRegisterphone, final EditText phonepwd,
-                            final EditText pbusrCode, final boolean radioBtn) {
-        final String phone = phoneRegisterphone.getText().toString();
-        final String pbpwd = phonepwd.getText().toString();
-        final String Codenum = pbusrCode.getText().toString();
+    public void submitPhoneRegister(final EditText phoneInput, final EditText pwdInput,
+                            final EditText codeInput, final boolean agreed) {
+        final String phone = phoneInput.getText().toString();
+        final String pwd = pwdInput.getText().toString();
+        final String smsCode = codeInput.getText().toString();
         if (phone.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
             return;
@@ -71,17 +71,17 @@ public class AccountPresenter {
             ToastUtils.showToast(context, "请输入正确的手机号码");
             return;
         }
-        if (pbpwd.equals("")) {
+        if (pwd.equals("")) {
             ToastUtils.showToast(context, "请输入密码");
             return;
         }
-        if (Codenum.equals("")) {
+        if (smsCode.equals("")) {
             ToastUtils.showToast(context, "请输入短信验证码");
             return;
-        } else if (!radioBtn) {
+        } else if (!agreed) {
             ToastUtils.showToast(context, "请阅读用户协议后勾选同意");
         } else {
-            apiClient.registerByPhone(phone, Codenum, pbpwd, new FTHttpClient.RequestCallback() {
+            apiClient.registerByPhone(phone, smsCode, pwd, new FTHttpClient.RequestCallback() {
                 @Override
                 public void onFail(int code, String errMsg) {
 
@@ -90,7 +90,7 @@ public class AccountPresenter {
                 @Override
                 public void onSuccess(ResponseData data) {
                     AccountInfo accountInfo = new AccountInfo();
-                    accountInfo.setPassword(pbpwd);
+                    accountInfo.setPassword(pwd);
                     LoginResultHandler.handleResult(context, data, accountInfo, host.getListener());
                     if (data.getCode() == 200) {
                         //登录成功，关闭登录窗口
@@ -104,8 +104,8 @@ public class AccountPresenter {
     /**
      * 请求获取验证码
      */
-    public void requestSmsCode(EditText phoneRegisterphone, final TextView getCode) {
-        final String phone = phoneRegisterphone.getText().toString();
+    public void requestSmsCode(EditText phoneInput, final TextView codeButton) {
+        final String phone = phoneInput.getText().toString();
         if (phone.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
             return;
@@ -125,7 +125,7 @@ public class AccountPresenter {
             public void onSuccess(ResponseData data) {
                 if (data.getCode() == 200) {
                     //设置按钮禁用,开始计数
-                    startCountdown(60, getCode);
+                    startCountdown(60, codeButton);
                     ToastUtils.showToast(context, "验证码已发送，请耐心等待！");
                 } else {
                     ToastUtils.showToast(context, data.getMsg());
@@ -137,22 +137,22 @@ public class AccountPresenter {
     /**
      * Toggle password visibility
      *
-     * @param phoneRegisterbtnpwdeye eye button
-     * @param phonepwd               password text
+     * @param eyeIcon eye button
+     * @param pwdInput password text
      */
-    public void togglePasswordVisibility(ImageView phoneRegisterbtnpwdeye, EditText phonepwd) {
+    public void togglePasswordVisibility(ImageView eyeIcon, EditText pwdInput) {
         if (passwordVisible) {
-            phonepwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            phoneRegisterbtnpwdeye.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
+            pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
 
         } else {
-            phonepwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            phoneRegisterbtnpwdeye.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
+            pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
         }
 
         passwordVisible = !passwordVisible;
         //移动光标到最后一位
-        phonepwd.setSelection(phonepwd.getText().toString().length());
+        pwdInput.setSelection(pwdInput.getText().toString().length());
     }
 
 
@@ -164,24 +164,24 @@ public class AccountPresenter {
     }
 
     class CodeCountdownTimer extends CountDownTimer {
-        TextView getCode;
+        TextView codeButton;
 
-        public CodeCountdownTimer(long millisInFuture, long countDownInterval, TextView getCode) {
+        public CodeCountdownTimer(long millisInFuture, long countDownInterval, TextView codeButton) {
             super(millisInFuture, countDownInterval);
-            this.getCode = getCode;
-            this.getCode.setEnabled(false);
+            this.codeButton = codeButton;
+            this.codeButton.setEnabled(false);
         }
 
         @Override
         public void onFinish() {
-            getCode.setText("获取验证码");
-            getCode.setEnabled(true);
+            codeButton.setText("获取验证码");
+            codeButton.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                getCode.setText((millisUntilFinished / 1000) + "s");
+                codeButton.setText((millisUntilFinished / 1000) + "s");
             } catch (Exception e) {
                 e.printStackTrace();
             }

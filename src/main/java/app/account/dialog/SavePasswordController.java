@@ -45,16 +45,16 @@ public class SavePasswordController {
         return (int)(dipValue * metrics.density + 0.5f);
 
     }
-    private static void saveAccountImage(Context context,final String mAccount, final String mPassword){
+    private static void saveAccountImage(Context context,final String account, final String password){
         View view = View.inflate(context,LayoutUtil.getIdByName("sim_save_pwd_img","layout",context),null);
-        TextView account = view.findViewById(LayoutUtil.getIdByName("accountTv","id",context));
-        TextView pwd = view.findViewById(LayoutUtil.getIdByName("pwdTv","id",context));
+        TextView accountText = view.findViewById(LayoutUtil.getIdByName("accountTv","id",context));
+        TextView pwdText = view.findViewById(LayoutUtil.getIdByName("pwdTv","id",context));
         ImageView logo = view.findViewById(LayoutUtil.getIdByName("sim_logo","id",context));
         if ("1".equals(AppConfig.hideLogo)){
             logo.setVisibility(View.GONE);
         }
-        account.setText("游戏账号:"+mAccount);
-        pwd.setText("游戏密码:"+mPassword);
+        accountText.setText("游戏账号:"+account);
+        pwdText.setText("游戏密码:"+password);
         // View生成适合的大小
 
         view.setDrawingCacheEnabled(true);
@@ -76,9 +76,9 @@ public class SavePasswordController {
                 public void onSuccess(ResponseData result) {
                     try {
                         JSONObject uInfoJson = new JSONObject(result.getData());
-                        String e = new PayDataHelper(context).decode(uInfoJson.getString("uinfo"));
+                        String uinfo = new PayDataHelper(context).decode(uInfoJson.getString("uinfo"));
                         LogUtil.w("getAccount uinfo received");
-                        JSONObject uJsonObj = new JSONObject(e);
+                        JSONObject uJsonObj = new JSONObject(uinfo);
                         String vname = uJsonObj.getString("vname");
                         String pwd = uJsonObj.getString("pwd");
                         edtAccount.setText(vname);
@@ -87,14 +87,14 @@ public class SavePasswordController {
                         edtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         passwordImg.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
                         passwordVisible = false;
-                    } catch (JSONException eee) {
-                        eee.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             });
     }
 
-    public void submitRegister(final EditText edtAccount, final EditText edtPwd, boolean cb_agree) {
+    public void submitRegister(final EditText edtAccount, final EditText edtPwd, boolean agreed) {
         final String account = edtAccount.getText().toString();
         final String pwd = edtPwd.getText().toString();
         if (account.equals("")) {
@@ -103,7 +103,7 @@ public class SavePasswordController {
             if (pwd.equals("")) {
                 ToastUtils.showToast(context, "请输入您的密码");
             } else {
-                if (!cb_agree) {
+                if (!agreed) {
                     ToastUtils.showToast(context, "请阅读用户协议后勾选同意");
                     return;
                 } else {
@@ -127,13 +127,13 @@ public class SavePasswordController {
         }
     }
 
-    public void togglePasswordVisibility(ImageView sim_password_img, EditText edtPwd) {
+    public void togglePasswordVisibility(ImageView eyeIcon, EditText edtPwd) {
         if (passwordVisible) {
             edtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            sim_password_img.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
         } else {
             edtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            sim_password_img.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
         }
         passwordVisible = !passwordVisible;
     }

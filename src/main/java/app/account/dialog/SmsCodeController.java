@@ -31,26 +31,26 @@ public class SmsCodeController {
         dialog.dismiss();
     }
 
-    public void submitBindPhone(EditText edtAccount, EditText edtPwd) {
+    public void submitBindPhone(EditText edtAccount, EditText edtCode) {
         final String account = edtAccount.getText().toString();
-        String pwd = edtPwd.getText().toString();
+        String smsCode = edtCode.getText().toString();
         if (account.equals("")) {
             ToastUtils.showToast(context, "请输入您的手机号码");
         } else if(!AppUtils.isMobileNO(account)){
             ToastUtils.showToast(context, "请输入正确的手机号码");
         }else {
-            if (pwd.equals("")) {
+            if (smsCode.equals("")) {
                 ToastUtils.showToast(context, "请输入短信验证码");
             } else {
-                client.bindPhone(account, pwd, new FTHttpClient.RequestCallback() {
+                client.bindPhone(account, smsCode, new FTHttpClient.RequestCallback() {
                     @Override
                     public void onFail(int code, String msg) {
                     }
 
                     @Override
-                    public void onSuccess(ResponseData oReq) {
-                        ToastUtils.showToast(context, oReq.getMsg());
-                        if (oReq.getCode() == 200) {
+                    public void onSuccess(ResponseData result) {
+                        ToastUtils.showToast(context, result.getMsg());
+                        if (result.getCode() == 200) {
                             dialog.dismiss(); // 关闭页面
                             AppConfig.phoneBound=true;
                         }
@@ -72,21 +72,21 @@ public class SmsCodeController {
                 public void onFail(int code, String msg) {
                 }
                 @Override
-                public void onSuccess(ResponseData oReq) {
-                    if (oReq.getCode() == 200) {
+                public void onSuccess(ResponseData result) {
+                    if (result.getCode() == 200) {
                         ToastUtils.showToast(context, "验证码已发送，请耐心等待！");
                         startCountdown(60L, textView);
                     } else {
-                        ToastUtils.showToast(context, oReq.getMsg());
+                        ToastUtils.showToast(context, result.getMsg());
                     } }});
         }
     }
     class CodeCountdown extends CountDownTimer {
         TextView textView;
 
-        public CodeCountdown(long millisInFuture, long countDownInterval, TextView textViews) {
+        public CodeCountdown(long millisInFuture, long countDownInterval, TextView textView) {
             super(millisInFuture, countDownInterval); //millisInFuture总计时长  countDownInterval时间间隔
-            this.textView = textViews;
+            this.textView = textView;
             this.textView.setEnabled(false);
         }
         @Override
@@ -104,13 +104,13 @@ public class SmsCodeController {
         }
     }
 
-    private void startCountdown( long num,TextView textView){
+    private void startCountdown( long seconds,TextView textView){
         try {
             if (timer!=null){
                 timer.cancel();
                 timer = null;
             }
-            timer = new CodeCountdown(num * 1000L, 1000L, textView);
+            timer = new CodeCountdown(seconds * 1000L, 1000L, textView);
             timer.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class SmsRegisterController {
                 } else {
                     client.registerByPhone(account, code, pwd, new FTHttpClient.RequestCallback() {
                         @Override
-                        public void onFail(int p1, String p2) {
+                        public void onFail(int code, String msg) {
                         }
                         @Override
                         public void onSuccess(ResponseData result) {
@@ -82,24 +82,24 @@ public class SmsRegisterController {
                 public void onFail(int code, String msg) {
                 }
                 @Override
-                public void onSuccess(ResponseData oReq) {
-                    if (oReq.getCode() == 200) {
+                public void onSuccess(ResponseData result) {
+                    if (result.getCode() == 200) {
                         startCountdown(60L, textView);
                         ToastUtils.showToast(context, "验证码已发送，请耐心等待！");
                     } else {
-                        ToastUtils.showToast(context, oReq.getMsg());
+                        ToastUtils.showToast(context, result.getMsg());
                     }
                 }});
         }
     }
 
-    public void togglePasswordVisibility(ImageView sim_eda_password_img, EditText edtPwd) {
+    public void togglePasswordVisibility(ImageView eyeIcon, EditText edtPwd) {
         if (passwordVisible) {
             edtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            sim_eda_password_img.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_open_eye_icon", "drawable", context));
         } else {
             edtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            sim_eda_password_img.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
+            eyeIcon.setImageResource(LayoutUtil.getIdByName("sim_close_eye_icon", "drawable", context));
         }
         passwordVisible = !passwordVisible;
     }
@@ -108,9 +108,9 @@ public class SmsRegisterController {
 
         TextView textView;
 
-        public CodeCountdown(long millisInFuture, long countDownInterval, TextView textViews) {
+        public CodeCountdown(long millisInFuture, long countDownInterval, TextView textView) {
             super(millisInFuture, countDownInterval); //millisInFuture总计时长  countDownInterval时间间隔
-            this.textView = textViews;
+            this.textView = textView;
             this.textView.setEnabled(false);
         }
 
@@ -131,13 +131,13 @@ public class SmsRegisterController {
         }
     }
 
-    private void startCountdown(long num, TextView textView) {
+    private void startCountdown(long seconds, TextView textView) {
         try {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
-            timer = new CodeCountdown(num * 1000L, 1000L, textView);
+            timer = new CodeCountdown(seconds * 1000L, 1000L, textView);
             timer.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,8 +50,8 @@ public class LoginManager {
 
         String un = LoginDataConfig.getAccountUname(context);
         String pwd = LoginDataConfig.getAccountPwd(context);
-        String afterZipp = ZipString.zipString2Json(pwd);
-        if(un.equals("") || "".equals(afterZipp)){
+        String password = ZipString.zipString2Json(pwd);
+        if(un.equals("") || "".equals(password)){
             new LoginDialog(context,listener).show();
         }else{
             if(AppConfig.loginMode.equals("1")){

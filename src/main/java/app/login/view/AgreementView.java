@@ -16,36 +16,36 @@ import app.sdk.ui.base.BaseDialogContent;
 
 public class AgreementView extends BaseDialogContent {
     private View contentView;
-    private ImageView close;
-    private ProgressWebView web;
-    private Dialog sim_dialog;
+    private ImageView closeButton;
+    private ProgressWebView webView;
+    private Dialog dialog;
 
     public AgreementView(Context context, Dialog dialog) {
         super(context);
-        sim_dialog = dialog;
+        this.dialog = dialog;
     }
 
     public class AgreementJsBridge extends BaseJsInterface {
 
         public AgreementJsBridge(Context context) {
-            super((Activity) context, web);
+            super((Activity) context, webView);
         }
 
         @JavascriptInterface
         public void closeView() {
-            sim_dialog.dismiss();
+            dialog.dismiss();
         }
     }
 
     @Override
     public View createView() {
         contentView = LayoutUtil.inflate(context, "sim_login_agreement");
-        close = contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
-        web = contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
-        web.addJavascriptInterface(new AgreementJsBridge(context), "androidUtils");
-        String userAgent = web.getSettings().getUserAgentString();
-        web.getSettings().setUserAgentString(userAgent.replace("Android", "androidWebView"));
-        web.loadUrl(ApiUrls.userAgreementUrl);
+        closeButton = contentView.findViewById(LayoutUtil.getIdByName("sim_login_close", "id", context));
+        webView = contentView.findViewById(LayoutUtil.getIdByName("sim_webview_notice", "id", context.getPackageName(), context));
+        webView.addJavascriptInterface(new AgreementJsBridge(context), "androidUtils");
+        String userAgent = webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(userAgent.replace("Android", "androidWebView"));
+        webView.loadUrl(ApiUrls.userAgreementUrl);
         return contentView;
     }
 
@@ -54,11 +54,11 @@ public class AgreementView extends BaseDialogContent {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(view == close){
-                    sim_dialog.dismiss();
+                if(view == closeButton){
+                    dialog.dismiss();
                 }
             }
         };
-        close.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
 }

@@ -15,8 +15,8 @@ import com.talroto.sdk.msdk.api.callback.SDKResultListener;
 public class GamePrivateActivity extends Activity {
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         TalroToGameSDK.getInstance().showPolicyView(this, MainAgent.SDK_APP_KEY, new SDKResultListener() {
             @Override
             public void onFail(int errCode, String errMsg) {

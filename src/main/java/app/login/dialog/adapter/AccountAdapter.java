@@ -65,8 +65,8 @@ public class AccountAdapter extends BaseAdapter {
         holder.deleteButton.setFocusable(false);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AccountStore lam = new AccountStore(context);
-                lam.delete(context, accounts.get(position).getUid());
+                AccountStore accountStore = new AccountStore(context);
+                accountStore.delete(context, accounts.get(position).getUid());
                 accounts.remove(position);
                 notifyDataSetChanged();
             }

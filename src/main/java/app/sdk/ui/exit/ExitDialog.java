@@ -50,9 +50,9 @@ public class ExitDialog extends Dialog{
 		View v=LayoutUtil.inflate(context, "sim_exit_dialog");
 		ImageView exitResImg=v.findViewById(LayoutUtil.getIdByName("sim_img_exit_res", "id", context));
 		TextView btnExit=v.findViewById(LayoutUtil.getIdByName("sim_btn_exit_game", "id", context));
-		TextView btnBbs=v.findViewById(LayoutUtil.getIdByName("sim_btn_enter_bbs", "id", context));
+		TextView btnContinue=v.findViewById(LayoutUtil.getIdByName("sim_btn_enter_bbs", "id", context));
 		exitLayout=v.findViewById(LayoutUtil.getIdByName("sim_exit_bg", "id", context));
-		AppUtils.setTextViewColor(context, btnBbs);
+		AppUtils.setTextViewColor(context, btnContinue);
 		// Drawable alpha runs from 0 to 255, so 150 is about 59% opaque.
 		exitLayout.getBackground().setAlpha(150);
 		// Snapshot taken at creation. Later changes to exitAdInfo do not affect this dialog.
@@ -81,14 +81,14 @@ public class ExitDialog extends Dialog{
 		exitResImg.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// An empty link makes the ad image inert. Otherwise the link is opened with
 				// ACTION_VIEW.
 				if (link.equals("")) {
 				}else {
 					Uri uri = Uri.parse(link);
-					Intent intent1 = new Intent(Intent.ACTION_VIEW,uri);
-					context.startActivity(intent1);
+					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+					context.startActivity(intent);
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class ExitDialog extends Dialog{
 				listener.onExit();
 			}
 		});
-		btnBbs.setOnClickListener(new View.OnClickListener() {
+		btnContinue.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

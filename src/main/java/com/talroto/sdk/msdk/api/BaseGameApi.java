@@ -75,7 +75,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
         // The config fields above are already set before this check. On an emulator the init
         // listener is never called, and confirming the dialog ends the process.
         if (EmulatorDetectUtil.isEmulator()) {
-            TipDialog waingDialog = new TipDialog(mContext, new SDKResultListener() {
+            TipDialog warningDialog = new TipDialog(mContext, new SDKResultListener() {
                 @Override
                 public void onSuccess(Bundle args) {
                     System.exit(0);
@@ -86,9 +86,9 @@ public abstract class BaseGameApi implements GameSDKInterface {
                 public void onFail(int code, String msg) {
                 }
             }, "本游戏禁止模拟器运行，为了保证游戏的正常运行，请使用手机真机进行游玩！感谢您的理解与支持！！");
-            waingDialog.show();
+            warningDialog.show();
             // Not cancelable, so the dialog can only be left through its confirm button.
-            waingDialog.setCancelable(false);
+            warningDialog.setCancelable(false);
             return;
         }
         MSDKInitManager.getInstance().requestPolicyConfig(context, appKey, new SDKResultListener() {
@@ -601,7 +601,7 @@ public abstract class BaseGameApi implements GameSDKInterface {
         }
         httpManager.deviceInitRequest(new FTHttpClient.RequestCallback() {
             @Override
-            public void onFail(int paramInt, String paramString) {
+            public void onFail(int code, String msg) {
                 // Each retry adds one to the counter. Once it exceeds 3, no further request is
                 // made.
                 if (devInitTime > 3) {

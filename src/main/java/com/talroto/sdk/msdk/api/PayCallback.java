@@ -41,10 +41,10 @@ class PayCallback implements FTHttpClient.RequestCallback {
         if (data.getCode() == 200) {
             try {
                 JSONObject json = new JSONObject(data.getData());
-                String m_order_no = json.getString("m_order_no");
-                String cch_data = json.getString("cch_data");
+                String orderNo = json.getString("m_order_no");
+                String channelData = json.getString("cch_data");
                 String cdata = new PayDataHelper(context).decode(json.getString("cdata"));
-                payInfo.setMoid(m_order_no);
+                payInfo.setMoid(orderNo);
                 payInfo.setExt(platform.ext);
                 JSONObject jsonPayInfo = new JSONObject(cdata);
                 String pcode = jsonPayInfo.getString("flag");
@@ -63,7 +63,7 @@ class PayCallback implements FTHttpClient.RequestCallback {
                         }
                     });
                 } else {
-                    platform.payPlatform(context, payInfo, cch_data, new SDKResultListener() {
+                    platform.payPlatform(context, payInfo, channelData, new SDKResultListener() {
 
                         @Override
                         public void onFail(int i, String s) {

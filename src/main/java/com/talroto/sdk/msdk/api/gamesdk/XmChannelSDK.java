@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class XmChannelSDK extends Platform {
 
-	public XmChannelSDK(Context activity, InitParams mInitParams, SDKResultListener sdkResultListener) {
-		super(activity, mInitParams, sdkResultListener);
+	public XmChannelSDK(Context activity, InitParams initParams, SDKResultListener sdkResultListener) {
+		super(activity, initParams, sdkResultListener);
 	}
 
 	private static final String TAG = "mi ----------------> ";
@@ -48,7 +48,7 @@ public class XmChannelSDK extends Platform {
 		MiCommplatform.getInstance().miLogin((Activity) activity, new OnLoginProcessListener() {
 
 			@Override
-			public void finishLoginProcess(int code, MiAccountInfo arg1) {
+			public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 				Log.i(TAG, "login code:" + code);
 
 				switch (code) {
@@ -56,8 +56,8 @@ public class XmChannelSDK extends Platform {
 					// 该状态码不做处理
 					break;
 				case 0:
-					String uid = arg1.getUid();
-					String session = arg1.getSessionId();
+					String uid = accountInfo.getUid();
+					String session = accountInfo.getSessionId();
 					loginToServer(uid, session);
 					break;
 				case -12:
@@ -80,11 +80,11 @@ public class XmChannelSDK extends Platform {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				HashMap<String, String> m = new HashMap<String, String>();
-				m.put("uid", uid);
-				m.put("session", session);
-				String pdataLogin = GameUtils.mapToJson(m);
-				loginSuccessCallback(context, pdataLogin, loginListener, new MLoginListener() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("uid", uid);
+				params.put("session", session);
+				String loginData = GameUtils.mapToJson(params);
+				loginSuccessCallback(context, loginData, loginListener, new MLoginListener() {
 					@Override
 					public void data(String data, String uinfo) {
 						LogUtil.noDebug(TAG + "小米 渠道SDK登陆成功之后与服务端验证 data : " + data + "\n uinfo : " + uinfo);

@@ -64,20 +64,20 @@ public class ApkDownloader {
         public void onReceive(Context context, Intent intent) {
             DownloadManager dm=(DownloadManager)ApkDownloader.this.context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query=new DownloadManager.Query();
-            Long task_id=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,0);
-            if(taskMap.get(task_id)==null){
-                LogUtil.w("This ApkDownloadManager instance has no exist the download task："+task_id);
+            Long taskId=intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,0);
+            if(taskMap.get(taskId)==null){
+                LogUtil.w("This ApkDownloadManager instance has no exist the download task："+taskId);
                 return;
             }
-            query.setFilterById(task_id);
+            query.setFilterById(taskId);
             Cursor cursor=dm.query(query);
             if(cursor.moveToFirst()){
                 String filePath=cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))!=DownloadManager.STATUS_SUCCESSFUL){
-                    notifyError(3,taskMap.get(task_id).getFileName(),"下载失败！");
+                    notifyError(3,taskMap.get(taskId).getFileName(),"下载失败！");
                 }else if(filePath!=null){
                     LogUtil.w("下载完成，收到广播，filePath："+filePath);
-                    notifyCompleted(taskMap.get(task_id));
+                    notifyCompleted(taskMap.get(taskId));
                 }
             }
             cursor.close();
@@ -155,11 +155,11 @@ public class ApkDownloader {
 
 
     public static String getFileName(String url){
-        Integer flag=url.lastIndexOf(".apk");
-        if(flag==-1){
+        int index=url.lastIndexOf(".apk");
+        if(index==-1){
             return System.currentTimeMillis()+".apk";
         }else{
-            String temp=url.substring(0,flag+4);
+            String temp=url.substring(0,index+4);
             return temp.substring(temp.lastIndexOf("/")+1,temp.length());
         }
     }
