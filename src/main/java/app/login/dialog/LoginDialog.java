@@ -39,9 +39,9 @@ public class LoginDialog extends Dialog {
   private AccountApi httpClient;
   private SDKResultListener listener;
   private HomeLoginView loginPage;
-  private RegisterView quickLoginPage;
-  private PhoneRegisterView registerPage;
-  private AgreementDialog pageContainer;
+  private RegisterView quickRegisterPage;
+  private PhoneRegisterView phoneRegisterPage;
+  private AgreementDialog agreementDialog;
   private FindPasswordView resetPasswordPage;
   private BindPhoneView bindPhonePage;
 
@@ -70,10 +70,10 @@ public class LoginDialog extends Dialog {
   private void setupPages(){
     this.loginPage = new HomeLoginView(context);
     this.loginPage.setListener(new AccountLoginController(context, this, httpClient));
-    this.quickLoginPage = new RegisterView(context,pageContainer);
-    this.quickLoginPage.setListener(new SavePasswordController(context, this, httpClient));
-    this.registerPage = new PhoneRegisterView(context, pageContainer);
-    this.registerPage.setPresenter(new AccountPresenter(context, this, httpClient));
+    this.quickRegisterPage = new RegisterView(context,agreementDialog);
+    this.quickRegisterPage.setListener(new SavePasswordController(context, this, httpClient));
+    this.phoneRegisterPage = new PhoneRegisterView(context, agreementDialog);
+    this.phoneRegisterPage.setPresenter(new AccountPresenter(context, this, httpClient));
     this.resetPasswordPage = new FindPasswordView(context);
     this.resetPasswordPage.setListener(new SmsRegisterController(context, this, httpClient));
     this.bindPhonePage = new BindPhoneView(context);
@@ -121,10 +121,10 @@ public class LoginDialog extends Dialog {
       versionText.setVisibility(View.GONE);
     }
 
-    if (pageContainer == null) {
-      pageContainer = new AgreementDialog(
+    if (agreementDialog == null) {
+      agreementDialog = new AgreementDialog(
               context,false);
-      pageContainer.setType(ApiConstants.LOGIN_TYPE);
+      agreementDialog.setType(ApiConstants.LOGIN_TYPE);
     }
 
     View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -176,13 +176,13 @@ public class LoginDialog extends Dialog {
   }
 
   public void showQuickRegisterPage(){
-    this.showPage(this.quickLoginPage.getView());
+    this.showPage(this.quickRegisterPage.getView());
     titleText.setText("快速注册");
     closeButton.setVisibility(View.GONE);
   }
 
   public void showRegisterPage(){
-    this.showPage(this.registerPage.getView());
+    this.showPage(this.phoneRegisterPage.getView());
     titleText.setText("手机注册");
     closeButton.setVisibility(View.GONE);
   }

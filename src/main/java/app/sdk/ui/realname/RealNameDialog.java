@@ -21,8 +21,8 @@ public class RealNameDialog extends Dialog
 {
    
     private Context context;
-    private CertificationView presenter;
-    private AgreementView helper;
+    private CertificationView certificationView;
+    private AgreementView agreementView;
     private FrameLayout contentLayout;
     private TextView versionText;
     private TextView titleText;
@@ -34,10 +34,10 @@ public class RealNameDialog extends Dialog
         this.context = context;
     }
 
-    private void initPresenters()
+    private void initContentViews()
     {
-        this.presenter = new CertificationView(context, this);
-        this.helper = new AgreementView(context, this);
+        this.certificationView = new CertificationView(context, this);
+        this.agreementView = new AgreementView(context, this);
     }
 
     private void initViews()
@@ -59,8 +59,8 @@ public class RealNameDialog extends Dialog
         
         this.versionText.setVisibility(View.GONE);
         
-        // The presenters receive this dialog, so they are built only after its views exist.
-        initPresenters();
+        // The content views receive this dialog, so they are built only after its views exist.
+        initContentViews();
     }
 
     public void setContentContainer(View contentView)
@@ -74,11 +74,11 @@ public class RealNameDialog extends Dialog
     }
 
     /**
-     * Call only after onCreate. The presenter is created in initViews.
+     * Call only after onCreate. The certification view is created in initViews.
      */
     public void refreshContent()
     {
-        setContentContainer(presenter.getView());
+        setContentContainer(certificationView.getView());
 
     }
 
