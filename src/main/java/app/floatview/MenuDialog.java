@@ -47,7 +47,7 @@ import java.io.IOException;
 /**
  * 浮窗下的主界面dialog
  */
-public class  MenuDialog extends Dialog {
+public class MenuDialog extends Dialog {
     // 主内容布局，宽度随屏幕方向调整
     private RelativeLayout contentRl;
     // 加载进度布局
